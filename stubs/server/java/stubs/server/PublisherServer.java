@@ -1,8 +1,9 @@
 /*
  * Stand-in for the publisher's server, which can't be had: a small working replacement that the
- * tests and the start command run on this machine. One HTTP server on 127.0.0.1 (ephemeral port)
- * that is also a plain HTTP forward proxy: start() points the JVM's proxy properties at it, so the
- * app keeps its own URLs and each request is routed by its path only. It serves the settings, the
+ * tests and the start command run on this machine. An HTTP forward proxy on 127.0.0.1 (ephemeral
+ * port, ForwardProxy) in front of an HTTP and an HTTPS server: start() points the JVM's proxy and
+ * trust store properties at it, so the app keeps its own URLs (http and https) and each request is
+ * routed by its path only. It serves the settings, the
  * IAP gift offer, promo codes, the payment check, the words API and downloadable files from the data
  * files in stubs/server/data, records every request body, and starts the MQTT payment broker
  * (PaymentBroker). A payment is unpaid unless a test's own markPaid call sets it paid.
@@ -15,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -46,6 +49,8 @@ public final class PublisherServer {
 	private static final List<String> RECEIPT_KEYS = Arrays.asList("receipt", "order_id", "orderID");
 
 	private static HttpServer http;
+	private static HttpsServer https;
+	private static ForwardProxy proxy;
 	private static ExecutorService executor;
 	private static PaymentBroker broker;
 	private static final Map<String, JsonObject> data = new HashMap<String, JsonObject>();
@@ -63,20 +68,35 @@ public final class PublisherServer {
 		reload();
 		broker = new PaymentBroker();
 		broker.start();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		TlsCertificate.make();
 		executor = Executors.newCachedThreadPool();
-		http.setExecutor(executor);
-		http.createContext("/", PublisherServer::handle);
-		http.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port()));
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(TlsCertificate.serverContext()));
+		for (HttpServer server : new HttpServer[] {http, https}) {
+			server.setExecutor(executor);
+			server.createContext("/", PublisherServer::handle);
+			server.start();
+		}
+		proxy = new ForwardProxy(executor, http.getAddress().getPort(), https.getAddress().getPort());
+		for (String scheme : new String[] {"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(port()));
+		}
+		System.setProperty("javax.net.ssl.trustStore", TlsCertificate.FILE.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", TlsCertificate.PASSWORD);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
-	public static synchronized void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public static synchronized void stop() throws IOException {
+		for (String property : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+				"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
+			System.clearProperty(property);
+		}
 		if (http != null) {
+			proxy.stop();
 			http.stop(0);
+			https.stop(0);
 			executor.shutdownNow();
 			http = null;
 		}
@@ -86,8 +106,9 @@ public final class PublisherServer {
 		}
 	}
 
+	/** The port of the proxy, the one door the app's requests come through. */
 	public static int port() {
-		return http.getAddress().getPort();
+		return proxy.port();
 	}
 
 	/** The broker's address as the settings reply gives it, e.g. "tcp://127.0.0.1". */
