@@ -35,8 +35,12 @@ class ForwardProxy {
 		return socket.getLocalPort();
 	}
 
-	void stop() throws IOException {
-		socket.close();
+	void stop() {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	private void accept() {

@@ -88,7 +88,7 @@ public final class PublisherServer {
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
-	public static synchronized void stop() throws IOException {
+	public static synchronized void stop() {
 		for (String property : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
 				"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
 			System.clearProperty(property);
