@@ -1,0 +1,5 @@
+package com.talrator.common.log;
+
+public interface Handler {
+    void onLog(Level level, String name, String tag, String message);
+}

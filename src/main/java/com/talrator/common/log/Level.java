@@ -1,0 +1,9 @@
+package com.talrator.common.log;
+
+public enum Level {
+    INFO,
+    WARN,
+    ERROR,
+    DEBUG,
+    VERBOSE
+}
