@@ -185,7 +185,7 @@ public class PromoCodeSystem
         }
 
         //All local checks passed, sending check request to server
-        PromoCodeCheckSender checker = new PromoCodeCheckSender(mAct, promoCode, Settings.Instance.getPromoCodeJSON(promoCode, false), Settings.Instance.getPromoCodeURL(), true);
+        PromoCodeCheckSender checker = new PromoCodeCheckSender(mAct, promoCode, Settings.Instance.getPromoCodeJSON(promoCode, false), Settings.Instance.getPromoCodeURL(), useDefaultDialog);
         checker.execute();
         // The flag can be cleared right away because the task received its own copy when it was
         // constructed.
