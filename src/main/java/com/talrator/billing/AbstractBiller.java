@@ -24,6 +24,7 @@ import com.talrator.common.Log;
 import com.talrator.common.MainActivityExecutor;
 import com.talrator.common.Settings;
 import com.talrator.common.SettingsData;
+import com.talrator.common.StartUp;
 import com.talrator.common.Updater;
 import com.talrator.common.antiaddiction.AntiAddictionManager;
 import com.talrator.common.antiaddiction.DialogData;
@@ -737,6 +738,7 @@ public abstract class AbstractBiller {
      * CrossPromotion objects are constructed for what their constructors do.
      */
     private void initializeMySDK(Activity activity) {
+        new StartUp().getSettings(activity);
         Updater updater = new Updater(activity);
 
         if (null != Settings.Instance.getCrosspromo()) {

@@ -14,10 +14,10 @@ import java.io.StringWriter;
  * Reports exceptions to the configured error URL as hand-built JSON, but only when Settings exists
  * and sendExceptions() allows it.
  */
-class ExceptionHandler {
+public class ExceptionHandler {
 	private static String packageName = "com.talrator.billing";
 	
-	static void HandleException(String className, String methodName, Exception e, boolean printStackTrace) {
+	public static void HandleException(String className, String methodName, Exception e, boolean printStackTrace) {
 		if(Settings.Instance != null && Settings.Instance.sendExceptions()) {
 			try {
 				StringWriter sw = new StringWriter();

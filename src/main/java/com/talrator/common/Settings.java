@@ -237,6 +237,7 @@ public class Settings {
 		add(JSON_KEY_IGNORE_ANTI_ADDICTION_SYSTEM);
 		add(JSON_KEY_IGNORE_TIME_LIMITS);
 		add(JSON_KEY_ANTI_ADDICTION_OFFLINE_MODE);
+		add(JSON_KEY_CURRENT_SERVER_TIME);
 	}};
 
 	private ArrayList<String> requiredManifestKeys = new ArrayList<String>() {{
@@ -374,7 +375,7 @@ public class Settings {
 				values.put(JSON_KEY_NEW_VERSION_AVAILABLE, "false");
 			}
 			values.put(JSON_KEY_UPDATE_INTERVAL, settingsData.getSettings().getUpdate_interval() + "");
-			values.put(JSON_KEY_IS_ACTIVATED, settingsData.getSettings().isIs_activated() + "");
+			values.put(JSON_KEY_IS_ACTIVATED, settingsData.getSettings().isIs_activated() ? "1" : "0");
 			values.put(JSON_KEY_EVALUATION_EXPIRED, settingsData.getSettings().isEvaluation_expired() + "");
 			values.put(JSON_KEY_INIT_CHANNEL_SDK, settingsData.getSettings().isInit_channel_sdk() + "");
             values.put(JSON_KEY_INIT_STATISTICS_SDK, settingsData.getSettings().isInit_statistics_sdk() + "");
@@ -729,8 +730,7 @@ public class Settings {
 	}
 
 	public boolean isActivated() {
-		// Any value other than "0" counts as activated, including "true" and "false", since the
-		// server path stores booleans as text here.
+		// Any value other than "0" counts as activated; the server's flag is stored as "1" or "0".
 		return !values.get(JSON_KEY_IS_ACTIVATED).equals("0");
 	}
 

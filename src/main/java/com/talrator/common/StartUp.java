@@ -58,7 +58,7 @@ public class StartUp
 				if(json != null)
 				{
 					Log.i("MySDK_Common", "Going to load JSON values.");
-					Settings.Instance.loadJSONValues(json);
+					Settings.Instance.loadJSONValues(parent, json);
 				}       
 	    	}
 			catch (UnsupportedEncodingException ex) 
@@ -103,8 +103,7 @@ public class StartUp
 	 */
 	public void  getSettings(Activity act)
 	{	
-		// This local shadows the parent field, which stays unassigned here.
-		final Activity parent = act;
+		parent = act;
 		parent.runOnUiThread(new Runnable(){
 			public void run()
 			{

@@ -1,0 +1,8 @@
+package com.talrator.common;
+
+/**
+ * Told when the settings from the server have been loaded.
+ */
+public interface SettingsReceivedListener {
+	void onSettingsReceived();
+}
