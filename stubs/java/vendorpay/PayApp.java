@@ -4,6 +4,8 @@
 package vendorpay;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class PayApp {
 	public static final int PAID = 0;
@@ -24,13 +26,13 @@ public class PayApp {
 		return context != null && appId != null;
 	}
 
-	/** Asks the user to pay amountFen for the order; the answer comes on another thread. */
+	/** Asks the user to pay amountFen for the order; the answer comes later on the main thread. */
 	public static void pay(final String orderId, int amountFen, final Listener listener) {
 		final int code = userPays ? PAID : NOT_PAID;
-		new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onPayResult(orderId, code);
 			}
-		}).start();
+		});
 	}
 }

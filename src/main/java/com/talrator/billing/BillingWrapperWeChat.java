@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talrator.common.Log;
-import com.talrator.common.MyMqttConnector;
 import com.talrator.common.MyMqttConnector.MqttMessageTypes;
 import com.talrator.common.MyMqttConnector.MqttPaymentStatus;
 import com.talrator.common.Settings;
@@ -22,11 +21,10 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import vendorpay.PayApp;
 
 /**
- * Pays through the vendor's pay app and has the publisher's server confirm it over MQTT:
- * publishes {"billing_init": PaymentData} on "billings"; the server answers on the player's topic
- * with {"billing_init"|"billing_result": {"receipt": order id, "status": SUCCESS|FAIL|CANCEL|
- * UNDECIDED|NOT_INITIALIZED}}. An accepted init opens the pay app; the payment is good when the
- * pay app and the server's billing_result both confirm it.
+ * Pays through the vendor's pay app and has the publisher's server confirm it over MQTT: publishes
+ * {"billing_init": PaymentData} on "billings" and opens the pay app; the server answers on the
+ * player's topic with {"billing_result": {"receipt": order id, "result": SUCCESS|FAIL|CANCEL|
+ * UNDECIDED|NOT_INITIALIZED}}. The payment is good when the pay app and the server both confirm it.
  */
 class BillingWrapperWeChat extends AbstractMqttBillingWrapper {
 	private boolean registered;
@@ -72,9 +70,9 @@ class BillingWrapperWeChat extends AbstractMqttBillingWrapper {
 	IMyMqttActionListener getMySubcribtionActionListener() {
 		return new IMyMqttActionListener() {
 			public void onSuccess(IMqttToken token, PayInfo payInfo, AbstractChinaBillingPayCallback payCallback) throws org.eclipse.paho.client.mqttv3.MqttException, java.io.UnsupportedEncodingException {
-				currentIaps.get(payInfo.getOrderID()).setPaymentStatus(MqttPaymentStatus.Initializing);
+				currentIaps.get(payInfo.getOrderID()).setPaymentStatus(MqttPaymentStatus.Paying);
 				connector.publishMessage(new Gson().toJson(getBillingInitialisationMessagePayload(payInfo)), mqttPublishTopic);
-				startTimeOutCountdown(MyMqttConnector.PAYMENT_INITIALIZATION_DEFAULT_TIMEOUT, payInfo, payCallback, MqttPaymentStatus.Initializing);
+				openPayApp(payInfo, payCallback);
 			}
 		};
 	}
@@ -85,24 +83,17 @@ class BillingWrapperWeChat extends AbstractMqttBillingWrapper {
 			public void mqttMessageArrived(String topic, MqttMessage message, PayInfo payInfo, AbstractChinaBillingPayCallback payCallback) {
 				Log.i("MySDK_Billing", "BillingWrapperWeChat: message on " + topic + ": " + message);
 				JsonObject json = JsonParser.parseString(new String(message.getPayload())).getAsJsonObject();
+				JsonObject result = json.getAsJsonObject(MqttMessageTypes.RESULT.getJsonKey());
 				IAPPaymentStatus status = currentIaps.get(payInfo.getOrderID());
-				for (MqttMessageTypes type : MqttMessageTypes.values()) {
-					JsonObject body = json.getAsJsonObject(type.getJsonKey());
-					if (body == null || status == null || !payInfo.getOrderID().equals(body.get("receipt").getAsString())) continue;
-					String verdict = body.get("status").getAsString();
-					if (TALRATOR_SERVER_VALIDATION_UNDECIDED.equals(verdict)) {
-						continue;
-					} else if (TALRATOR_SERVER_VALIDATION_CANCEL.equals(verdict)) {
-						paymentEnded(payInfo, payCallback, 3, "Payment cancelled.");
-					} else if (!TALRATOR_SERVER_VALIDATION_SUCCESS.equals(verdict)) {
-						paymentFailed(payInfo, payCallback, "Payment server says " + verdict);
-					} else if (type == MqttMessageTypes.INIT) {
-						status.setPaymentStatus(MqttPaymentStatus.Paying);
-						openPayApp(payInfo, payCallback);
-					} else {
-						status.setTalraTorConfirmed(true);
-						checkConfirmations(payInfo, payCallback);
-					}
+				if (result == null || status == null || !payInfo.getOrderID().equals(result.get("receipt").getAsString())) return;
+				String verdict = result.get("result").getAsString();
+				if (TALRATOR_SERVER_VALIDATION_SUCCESS.equals(verdict)) {
+					status.setTalraTorConfirmed(true);
+					checkConfirmations(payInfo, payCallback);
+				} else if (TALRATOR_SERVER_VALIDATION_CANCEL.equals(verdict)) {
+					paymentEnded(payInfo, payCallback, 3, "Payment cancelled.");
+				} else if (!TALRATOR_SERVER_VALIDATION_UNDECIDED.equals(verdict)) {
+					paymentFailed(payInfo, payCallback, "Payment server says " + verdict);
 				}
 			}
 		};
