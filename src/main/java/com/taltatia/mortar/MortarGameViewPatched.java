@@ -418,9 +418,9 @@ public final class MortarGameViewPatched extends GLSurfaceViewPatched implements
         			return  "SLOW_CONFIG"; 
         		case    EGL10.EGL_NON_CONFORMANT_CONFIG:
         			return  "NON_CONFORMANT_CONFIG"; 
-        		case    EGL10.EGL_TRUE:
+        		case    1: // EGL_TRUE
         			return  "TRUE"; 
-        		case    EGL10.EGL_FALSE:
+        		case    0: // EGL_FALSE
         			return  "FALSE"; 
         		case    EGL10.EGL_NONE:
         			return  "NONE"; 
@@ -457,8 +457,8 @@ public final class MortarGameViewPatched extends GLSurfaceViewPatched implements
 				  .append(", Native renderable: ").append(EGLConfigToString(nativeRenderable))
 				  .append(", RenderableType: ").append(renderable)
 				  .append(", SurfaceType: ").append(surfaceType)
-				  .append(", Bind To RGB: ").append(findConfigAttrib(egl, display, config, EGL10.EGL_BIND_TO_TEXTURE_RGB, 1337))
-				  .append(", Bind To RGBA: ").append(findConfigAttrib(egl, display, config, EGL10.EGL_BIND_TO_TEXTURE_RGBA, 1337))
+				  .append(", Bind To RGB: ").append(findConfigAttrib(egl, display, config, 12345, 1337))
+				  .append(", Bind To RGBA: ").append(findConfigAttrib(egl, display, config, 12346, 1337))
 				  .append(", Max PBuffer W: ").append(findConfigAttrib(egl, display, config, EGL10.EGL_MAX_PBUFFER_WIDTH, 1337))
 				  .append(", Max PBuffer H: ").append(findConfigAttrib(egl, display, config, EGL10.EGL_MAX_PBUFFER_HEIGHT, 1337))
 				  .append(", Max PBuffer Pix: ").append(findConfigAttrib(egl, display, config, EGL10.EGL_MAX_PBUFFER_PIXELS, 1337))
