@@ -1,0 +1,56 @@
+package com.taltatia.mortar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.opengl.GLSurfaceView;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenTest
+{
+	@Test
+	public void launcherOpensTheGameScreenAndItsFrameLoopStartsTheEngine() throws Exception
+	{
+		EngineCalls.take();
+		GameScreen screen = new GameScreen();
+		FrameLayout container = screen.activity.findViewById(R.id.MortarViewContainer);
+		assertSame(screen.activity.mView.getSurfaceView(), container.getChildAt(0));
+		assertSame(screen.activity, MortarGameActivity.sActivity);
+
+		GLSurfaceView.Renderer renderer = screen.start();
+		String calls = screen.seen();
+		assertTrue(calls, calls.contains("InitDeviceProperties()"));
+		assertTrue(calls, calls.contains("InitFileManager("));
+		assertTrue(calls, calls.contains("InitJavaSoundManager()"));
+		assertTrue(calls, calls.contains("SystemInit(800,480,"));
+		assertTrue(calls, calls.contains("SetStartupTexture(64x64)\nGameInit()"));
+		assertFalse(GameManager.UsingOpenSL);
+
+		// Keys wait for the next frame, then reach the engine before its step.
+		assertTrue(screen.activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+		assertFalse(screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		renderer.onDrawFrame(GameScreen.GL);
+		assertEquals("keyEvent(19,1,0,-1)\nstep()\n", EngineCalls.take());
+
+		// The engine asks to quit (the stand-in does on Back): the publisher's exit flow asks once.
+		screen.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		renderer.onDrawFrame(GameScreen.GL);
+		renderer.onDrawFrame(GameScreen.GL);
+		GameScreen.idle();
+		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		GameScreen.idle();
+		assertTrue(EngineCalls.take().endsWith("confirmQuitRequest(0)\n"));
+	}
+}
