@@ -68,6 +68,13 @@ final class GameScreen
 		return mSeen.append(EngineCalls.take()).toString();
 	}
 
+	/** The engine calls made once the main looper has run what is due. */
+	static String calls()
+	{
+		idle();
+		return EngineCalls.take();
+	}
+
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
