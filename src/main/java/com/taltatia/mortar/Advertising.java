@@ -49,7 +49,7 @@ public class Advertising
 		// type.
 		emailIntent.setType("text/plain");
 
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, addressTo);
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { addressTo });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
 

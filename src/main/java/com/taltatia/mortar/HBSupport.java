@@ -70,9 +70,9 @@ public class HBSupport {
 
            IvParameterSpec ips = new IvParameterSpec(iv);
 
-           byte[] messagebytes = new byte[message.length() + (16 - message.length() % 16)];
            byte[] tmp = message.getBytes();
-           System.arraycopy(tmp, 0, messagebytes, 0, message.length());
+           byte[] messagebytes = new byte[tmp.length + (16 - tmp.length % 16)];
+           System.arraycopy(tmp, 0, messagebytes, 0, tmp.length);
 
            SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
