@@ -48,8 +48,8 @@ public class AndroidShareService
     }
 
     /**
-     * Expected to be forwarded from the host activity. Any finished share, whatever resultCode
-     * says, is reported to native code as success.
+     * Expected to be forwarded from the host activity with every result. Any finished share,
+     * whatever resultCode says, is reported to native code as success; other results are ignored.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -84,6 +84,9 @@ public class AndroidShareService
                 break;
             case SHARE_TEXT_RESULT:
                 break;
+            default:
+                // not a share's result
+                return;
         }
         
         //return that the activity has finished
