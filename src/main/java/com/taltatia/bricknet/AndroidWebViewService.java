@@ -134,6 +134,20 @@ public class AndroidWebViewService
         return session;
     }
 
+    /** Called by a session as it is destroyed, so its slot (the modal one too) is free again. */
+    static void RemoveSession(AndroidWebViewSession session)
+    {
+        synchronized(s_syncObject)
+        {
+            s_baseSessions.remove(session);
+            s_overlaySessions.remove(session);
+            if(s_modalSession == session)
+            {
+                s_modalSession = null;
+            }
+        }
+    }
+
     /**
      * Each bringChildToFront puts a view above all others, so the view brought forward last ends
      * on top. Within each layer, higher priority is drawn above lower.
@@ -168,21 +182,21 @@ public class AndroidWebViewService
             for(AndroidWebViewSession ses : s_baseSessions)
             {
                 Log.d(TAG, "base session bringing to front: " + ses.GetName() + '-' + ses.GetPriority());
-                s_parentLayout.bringChildToFront(ses.GetWebView());
+                s_parentLayout.bringChildToFront(ses);
             }
 
             // Then modal
             if(s_modalSession != null)
             {
                 Log.d(TAG, "modal session bringing to front: " + s_modalSession.GetName() + '-' + s_modalSession.GetPriority());
-                s_parentLayout.bringChildToFront(s_modalSession.GetWebView());
+                s_parentLayout.bringChildToFront(s_modalSession);
             }
 
             // Then overlay
             for(AndroidWebViewSession ses : s_overlaySessions)
             {
                 Log.d(TAG, "overlay session bringing to front: " + ses.GetName() + '-' + ses.GetPriority());
-                s_parentLayout.bringChildToFront(ses.GetWebView());
+                s_parentLayout.bringChildToFront(ses);
             }
         }
     }

@@ -105,6 +105,7 @@ public class AndroidWebViewSession extends FrameLayout
             	WebView wv = m_webView;
             	m_webView = null;
             	wv.destroy();
+            	AndroidWebViewService.RemoveSession(AndroidWebViewSession.this);
             }
         });
 	}
