@@ -981,12 +981,14 @@ public class MortarGameActivity extends FragmentActivity
 		{
 			NativeGameLib.onFocusRetrieved();
 			mView.getTouchInputHandler().onFocusRetrieved();
+			mMotionInputHandler.onFocusRetrieved();
 			SetImmersiveMode();
 		}
 		else
 		{
 			NativeGameLib.onFocusLost();
 			mView.getTouchInputHandler().onFocusLost();
+			mMotionInputHandler.onFocusLost();
 		}
 	}
 
