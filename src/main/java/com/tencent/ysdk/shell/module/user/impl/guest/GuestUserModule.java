@@ -42,6 +42,10 @@ public class GuestUserModule extends Module implements UserInnerInterface {
     private static final int MSG_UI_USER_GUEST_LOGIN = 1;
     private static final int MSG_UI_USER_GUEST_REALNAME_LOGIN = 2;
 
+    public GuestUserModule() {
+        name = "user_guest";
+    }
+
     @Override
     public void init() {
         super.init();

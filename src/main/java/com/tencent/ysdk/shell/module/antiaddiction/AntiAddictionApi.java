@@ -1,12 +1,12 @@
-package com.tencent.ysdk.module.AntiAddiction;
+package com.tencent.ysdk.shell.module.antiaddiction;
 
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.module.AntiAddiction.listener.AntiAddictListener;
-import com.tencent.ysdk.module.AntiAddiction.listener.AntiRegisterWindowCloseListener;
-import com.tencent.ysdk.module.AntiAddiction.listener.LoginAntiAddictCallBack;
-import com.tencent.ysdk.module.AntiAddiction.model.AntiAddictRet;
-import com.tencent.ysdk.module.BaseModule;
-import com.tencent.ysdk.module.ModuleManager;
+import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
+import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseListener;
+import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
+import com.tencent.ysdk.shell.module.Module;
+import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.antiaddiction.listener.LoginAntiAddictCallBack;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class AntiAddictionApi {
                     // unavailable at this point, the instance keeps a null impl for the rest of
                     // the process.
                     if (mm != null) {
-                        BaseModule module = mm.getModule("antiAddiction");
+                        Module module = mm.getModuleByName("antiAddiction");
                         if (module instanceof AntiAddictionInterface) {
                             instance.antiAddictionImpl = (AntiAddictionInterface) module;
                         } else {
@@ -53,6 +53,13 @@ public class AntiAddictionApi {
         }
         // A missing module gives the same false as "no login rule applied".
         return false;
+    }
+
+    public int getGameDuration() {
+        if (antiAddictionImpl != null) {
+            return antiAddictionImpl.getGameDuration();
+        }
+        return 0;
     }
 
     public boolean isVisitorState() {

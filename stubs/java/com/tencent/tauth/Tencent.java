@@ -1,0 +1,86 @@
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the QQ login SDK (a sign-in service, not rebuilt). login asks the QQ app for
+ * authorisation with an activity result (request code 11101, action LOGIN_ACTION); the app answers
+ * RESULT_OK with the JSON reply in "key_response" (openid, access_token, expires_in, pay_token,
+ * pf, pfkey), RESULT_CANCELED for a cancel, or "key_error_code"/"key_error_msg" for an error. With
+ * no QQ app the login fails at once (code -6).
+ */
+public class Tencent {
+    public static final String LOGIN_ACTION = "com.tencent.tauth.action.LOGIN";
+    public static final int REQUEST_LOGIN = 11101;
+
+    private final String mAppId;
+    private String mOpenId = "";
+    private String mAccessToken = "";
+    private long mExpiresAt;
+
+    private Tencent(String appId) {
+        mAppId = appId;
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId);
+    }
+
+    public boolean isSessionValid() {
+        return mAccessToken.length() > 0 && System.currentTimeMillis() < mExpiresAt;
+    }
+
+    public void logout(Context context) {
+        mOpenId = "";
+        mAccessToken = "";
+        mExpiresAt = 0;
+    }
+
+    public void setOpenId(String openId) {
+        mOpenId = openId == null ? "" : openId;
+    }
+
+    /**
+     * expiresIn: seconds from now, as text.
+     */
+    public void setAccessToken(String accessToken, String expiresIn) {
+        mAccessToken = accessToken == null ? "" : accessToken;
+        try {
+            mExpiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
+        } catch (NumberFormatException e) {
+            mExpiresAt = 0;
+        }
+    }
+
+    public int login(Activity activity, String scope, IUiListener listener) {
+        Intent intent = new Intent(LOGIN_ACTION);
+        intent.putExtra("client_id", mAppId);
+        intent.putExtra("scope", scope);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            listener.onError(new UiError(-6, "QQ not installed", "no app answers " + LOGIN_ACTION));
+            return -1;
+        }
+        activity.startActivityForResult(intent, REQUEST_LOGIN);
+        return 0;
+    }
+
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            listener.onCancel();
+        } else if (data.hasExtra("key_error_code")) {
+            listener.onError(new UiError(data.getIntExtra("key_error_code", -1),
+                    data.getStringExtra("key_error_msg"), data.getStringExtra("key_error_detail")));
+        } else {
+            try {
+                listener.onComplete(new JSONObject(data.getStringExtra("key_response")));
+            } catch (Exception e) {
+                listener.onError(new UiError(-4, "bad response", String.valueOf(e)));
+            }
+        }
+        return true;
+    }
+}

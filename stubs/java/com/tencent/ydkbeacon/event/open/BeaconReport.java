@@ -1,0 +1,18 @@
+package com.tencent.ydkbeacon.event.open;
+
+import com.tencent.ydkbeacon.qimei.Qimei;
+
+/**
+ * Stand-in for the analytics SDK's report entry: no analytics service here, so no device id.
+ */
+public class BeaconReport {
+    private static final BeaconReport instance = new BeaconReport();
+
+    public static BeaconReport getInstance() {
+        return instance;
+    }
+
+    public Qimei getQimei() {
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.tencent.ysdk.module.stat;
+
+/**
+ * Stand-in for the app-store SDK's deferred stat report: a report held until the SDK has started.
+ */
+public class DelayReport {
+    private final Runnable mTask;
+
+    public DelayReport(Runnable task) {
+        mTask = task;
+    }
+
+    public void report() {
+        mTask.run();
+    }
+}

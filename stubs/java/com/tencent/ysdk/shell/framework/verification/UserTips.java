@@ -1,0 +1,46 @@
+package com.tencent.ysdk.shell.framework.verification;
+
+import com.tencent.ysdk.shell.libware.file.Logger;
+
+/**
+ * Stand-in for the app-store SDK's developer hints: written to the log.
+ */
+public class UserTips {
+    private static final String TAG = "YSDK_TIPS";
+
+    public static void showYSDKInit() {
+        Logger.d(TAG, "YSDK init");
+    }
+
+    public static void showTestVersionInfo() {
+        Logger.d(TAG, "YSDK test version");
+    }
+
+    public static void showTestDomainInfo(String domain) {
+        Logger.d(TAG, "YSDK test domain " + domain);
+    }
+
+    public static void showLoginNotifyTips() {
+        Logger.d(TAG, "login notify");
+    }
+
+    public static void showWakeupNotifyTips() {
+        Logger.d(TAG, "wakeup notify");
+    }
+
+    public static void showRelationNotifyTips() {
+        Logger.d(TAG, "relation notify");
+    }
+
+    public static void showQQInitTips() {
+        Logger.d(TAG, "QQ init");
+    }
+
+    public static void showQQLoginTips() {
+        Logger.d(TAG, "QQ login");
+    }
+
+    public static void showWXLoginTips() {
+        Logger.d(TAG, "WX login");
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.ysdk.shell.libware.util;
+
+import java.net.URLEncoder;
+
+/**
+ * Stand-in for the app-store SDK's URL helper: UTF-8 form encoding, "" for null.
+ */
+public class YSDKURLUtils {
+    public static String getUrlEncodeValue(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.tencent.ysdk.shell.module;
+
+import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.module.antiaddiction.impl.AntiAddictModule;
+import com.tencent.ysdk.shell.module.user.impl.UserModule;
+import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserModule;
+import com.tencent.ysdk.shell.module.user.impl.qq.QQUserModule;
+import com.tencent.ysdk.shell.module.user.impl.wx.WXUserModule;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app-store SDK's module registry: builds the modules once, by name, and inits
+ * them in order (platform logins before the user module that joins them).
+ */
+public class ModuleManager {
+    private static final String LOG_TAG = "YSDK_MODULE";
+    private static final ModuleManager instance = new ModuleManager();
+    private final Map<String, Module> mModules = new LinkedHashMap<>();
+    private boolean mInited = false;
+
+    public static ModuleManager getInstance() {
+        return instance;
+    }
+
+    private ModuleManager() {
+        add(new QQUserModule());
+        add(new WXUserModule());
+        add(new GuestUserModule());
+        add(new AntiAddictModule());
+        add(new UserModule());
+    }
+
+    private void add(Module module) {
+        mModules.put(module.name, module);
+    }
+
+    public synchronized void init() {
+        if (mInited) {
+            return;
+        }
+        mInited = true;
+        for (Module module : mModules.values()) {
+            Logger.d(LOG_TAG, "init module " + module.name);
+            module.init();
+        }
+    }
+
+    public void checkModuleConfig() {
+        for (Module module : mModules.values()) {
+            module.selfCheck();
+        }
+    }
+
+    public Module getModuleByName(String name) {
+        return mModules.get(name);
+    }
+}

@@ -1,0 +1,14 @@
+package com.tencent.ysdk.shell.module.antiaddiction.impl.http.requestparam;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+
+/**
+ * Stand-in for the app-store SDK's instruction execution report parameters.
+ */
+public class ReportExecuteRequestParam {
+    public String ruleName = "";
+    public String instrTraceId = "";
+    public int execTime;
+    public ePlatform platform = ePlatform.None;
+    public String openId = "";
+}

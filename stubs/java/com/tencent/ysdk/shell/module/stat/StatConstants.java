@@ -1,0 +1,34 @@
+package com.tencent.ysdk.shell.module.stat;
+
+/**
+ * Stand-in for the app-store SDK's stat constants.
+ */
+public class StatConstants {
+    public enum EventType {
+        Default("0"), Click("1"), Media("2");
+
+        private final String value;
+
+        EventType(String value) {
+            this.value = value;
+        }
+
+        public String val() {
+            return value;
+        }
+    }
+
+    public enum PageType {
+        Default("0"), H5("1");
+
+        private final String value;
+
+        PageType(String value) {
+            this.value = value;
+        }
+
+        public String val() {
+            return value;
+        }
+    }
+}

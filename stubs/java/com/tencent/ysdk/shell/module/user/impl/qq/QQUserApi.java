@@ -1,0 +1,22 @@
+package com.tencent.ysdk.shell.module.user.impl.qq;
+
+import com.tencent.ysdk.shell.module.user.impl.InnerUserApi;
+
+/**
+ * Stand-in for the app-store SDK's QQ login facade over the module "user_qq".
+ */
+public class QQUserApi extends InnerUserApi {
+    private static final QQUserApi instance = new QQUserApi();
+
+    private QQUserApi() {
+        super("user_qq");
+    }
+
+    public static QQUserApi getInstance() {
+        return instance;
+    }
+
+    public Object getQQApi() {
+        return impl() != null ? impl().getPlatformObject() : null;
+    }
+}

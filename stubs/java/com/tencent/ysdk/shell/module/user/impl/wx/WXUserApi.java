@@ -1,0 +1,22 @@
+package com.tencent.ysdk.shell.module.user.impl.wx;
+
+import com.tencent.ysdk.shell.module.user.impl.InnerUserApi;
+
+/**
+ * Stand-in for the app-store SDK's WeChat login facade over the module "user_wx".
+ */
+public class WXUserApi extends InnerUserApi {
+    private static final WXUserApi instance = new WXUserApi();
+
+    private WXUserApi() {
+        super("user_wx");
+    }
+
+    public static WXUserApi getInstance() {
+        return instance;
+    }
+
+    public Object getWXApi() {
+        return impl() != null ? impl().getPlatformObject() : null;
+    }
+}
