@@ -472,7 +472,7 @@ public class RegisterRealNameActivity extends Activity {
 		// The agreement page loads again on every show, not only when the dialog is first built.
 		if (webView != null) {
 			webView.loadUrl(getResources().getString(
-					Res.id("com_tencent_ysdk_real_name_agreement_url")));
+					Res.string("com_tencent_ysdk_real_name_agreement_url")));
 		}
 		mWebDialog.show();
 	}
