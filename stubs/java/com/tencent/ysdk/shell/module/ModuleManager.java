@@ -11,25 +11,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the app-store SDK's module registry: builds the modules once, by name, and inits
- * them in order (platform logins before the user module that joins them).
+ * Stand-in for the app-store SDK's module registry: the SDK's init builds the modules, by name,
+ * and inits them in order (platform logins before the user module that joins them).
  */
 public class ModuleManager {
     private static final String LOG_TAG = "YSDK_MODULE";
     private static final ModuleManager instance = new ModuleManager();
     private final Map<String, Module> mModules = new LinkedHashMap<>();
-    private boolean mInited = false;
 
     public static ModuleManager getInstance() {
         return instance;
-    }
-
-    private ModuleManager() {
-        add(new QQUserModule());
-        add(new WXUserModule());
-        add(new GuestUserModule());
-        add(new AntiAddictModule());
-        add(new UserModule());
     }
 
     private void add(Module module) {
@@ -37,10 +28,12 @@ public class ModuleManager {
     }
 
     public synchronized void init() {
-        if (mInited) {
-            return;
-        }
-        mInited = true;
+        mModules.clear();
+        add(new QQUserModule());
+        add(new WXUserModule());
+        add(new GuestUserModule());
+        add(new AntiAddictModule());
+        add(new UserModule());
         for (Module module : mModules.values()) {
             Logger.d(LOG_TAG, "init module " + module.name);
             module.init();
@@ -53,7 +46,7 @@ public class ModuleManager {
         }
     }
 
-    public Module getModuleByName(String name) {
+    public synchronized Module getModuleByName(String name) {
         return mModules.get(name);
     }
 }
