@@ -28,6 +28,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
 import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity;
 
@@ -70,6 +71,7 @@ public class ChannelLoginTest {
 		setStatic(YSDKLifeCycle.class, "mHasRegister", false);
 		setStatic(YSDKLifeCycle.class, "mHasInit", false);
 		setStatic(AntiAddictionApi.class, "mInstance", null);
+		setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
 		YsdkBackend.setNow(null);
 		YSDKSystem.getInstance().init((Application)RuntimeEnvironment.getApplication(), null);
 	}
@@ -145,6 +147,7 @@ public class ChannelLoginTest {
 		qqApp.activityInfo.name = "Login";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Tencent.LOGIN_ACTION), qqApp);
 		ChannelLoginActivity activity = open("QQ").get();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof LoginPlatformDialog);
 		ShadowActivity.IntentForResult[] auth = new ShadowActivity.IntentForResult[1];
 		waitUntil(() -> (auth[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
 		assertEquals(Tencent.LOGIN_ACTION, auth[0].intent.getAction());
