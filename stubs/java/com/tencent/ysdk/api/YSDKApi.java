@@ -9,6 +9,7 @@ import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.module.stat.StatApi;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
@@ -23,6 +24,14 @@ public class YSDKApi {
      */
     public static void init() {
         YSDKSystem.getInstance().init(false);
+    }
+
+    public static String getVersion() {
+        return YSDKSystem.getInstance().getVersion();
+    }
+
+    public static String getQImei() {
+        return StatApi.getQImei();
     }
 
     public static void setMainActivity(String activityClassName) {

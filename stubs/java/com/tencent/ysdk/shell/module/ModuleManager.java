@@ -2,6 +2,9 @@ package com.tencent.ysdk.shell.module;
 
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.antiaddiction.impl.AntiAddictModule;
+import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxModule;
+import com.tencent.ysdk.shell.module.pay.impl.PayModule;
+import com.tencent.ysdk.shell.module.share.impl.ShareModule;
 import com.tencent.ysdk.shell.module.user.impl.UserModule;
 import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserModule;
 import com.tencent.ysdk.shell.module.user.impl.qq.QQUserModule;
@@ -30,6 +33,9 @@ public class ModuleManager {
         add(new GuestUserModule());
         add(new AntiAddictModule());
         add(new UserModule());
+        add(new PayModule());
+        add(new ShareModule());
+        add(new MsgBoxModule());
     }
 
     private void add(Module module) {

@@ -20,6 +20,26 @@ public class UserTips {
         Logger.d(TAG, "YSDK test domain " + domain);
     }
 
+    public static void showIconJSDebug() {
+        Logger.d(TAG, "web contents debugging on");
+    }
+
+    public static void showMidasInitTips() {
+        Logger.d(TAG, "pay service init");
+    }
+
+    public static void showMidasErrorTips() {
+        Logger.e(TAG, "pay failed");
+    }
+
+    public static void showMidasYSDKActivityIsNullError() {
+        Logger.e(TAG, "pay needs the game's activity: is the SDK's life cycle joined?");
+    }
+
+    public static void showRechargeTips() {
+        Logger.d(TAG, "pay started");
+    }
+
     public static void showLoginNotifyTips() {
         Logger.d(TAG, "login notify");
     }

@@ -1,24 +1,46 @@
+/* App-store SDK internal (missing): facade of module "icon" (the floating icon); with no icon module it does nothing. */
 package com.tencent.ysdk.shell.module.icon;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the app-store SDK's floating-icon facade while the icon module is not joined to
- * this build: the activity events it is told of change nothing.
- */
+import com.tencent.ysdk.shell.module.Module;
+import com.tencent.ysdk.shell.module.ModuleManager;
+
 public class IconApiImpl {
-    private static final IconApiImpl instance = new IconApiImpl();
+    private static final IconApiImpl INSTANCE = new IconApiImpl();
 
     public static IconApiImpl getInstance() {
-        return instance;
+        return INSTANCE;
     }
 
-    public void onPause(Activity activity) {
+    private IconInterface icon() {
+        Module m = ModuleManager.getInstance().getModuleByName("icon");
+        return m instanceof IconInterface ? (IconInterface) m : null;
+    }
+
+    public String getIconVersion() {
+        IconInterface icon = icon();
+        return icon == null ? "" : icon.getIconVersion();
     }
 
     public void onResume(Activity activity) {
+        IconInterface icon = icon();
+        if (icon != null) {
+            icon.onResume();
+        }
+    }
+
+    public void onPause(Activity activity) {
+        IconInterface icon = icon();
+        if (icon != null) {
+            icon.onPause();
+        }
     }
 
     public void onDestroy(Activity activity) {
+        IconInterface icon = icon();
+        if (icon != null) {
+            icon.onDestroy();
+        }
     }
 }

@@ -9,6 +9,21 @@ public class SandboxConfig {
         return false;
     }
 
+    private static String sMidasKey = "";
+    private static String sOfferId = "";
+
+    public static String getMidasKey() {
+        return sMidasKey;
+    }
+
+    public static void setMidasKey(String midasKey) {
+        sMidasKey = midasKey;
+    }
+
+    public static void setOfferId(String offerId) {
+        sOfferId = offerId;
+    }
+
     public static String getPackageName() {
         return "";
     }

@@ -5,7 +5,7 @@ package com.tencent.ysdk.shell.module.stat;
  */
 public class StatConstants {
     public enum EventType {
-        Default("0"), Click("1"), Media("2");
+        Default("0"), Click("1"), Media("2"), Show("3");
 
         private final String value;
 
@@ -19,7 +19,7 @@ public class StatConstants {
     }
 
     public enum PageType {
-        Default("0"), H5("1");
+        Default("0"), H5("1"), PopWindow("2"), FloatWindow("3");
 
         private final String value;
 

@@ -90,6 +90,16 @@ public class UserApi {
         return record.flag;
     }
 
+    public void notifyLoginAsync(UserLoginRet ret) {
+        if (impl() != null) {
+            impl().notifyLoginAsync(ret);
+        }
+    }
+
+    public String getRegisterChannelId() {
+        return impl() != null ? impl().getRegisterChannelId() : "";
+    }
+
     public ePlatform getStartPlatform() {
         return impl() != null ? impl().getStartPlatform() : ePlatform.None;
     }

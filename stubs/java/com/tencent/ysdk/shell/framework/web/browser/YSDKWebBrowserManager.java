@@ -1,63 +1,49 @@
+/* App-store SDK internal (missing): keeps one in-app browser per type (IntentRouter, JS bridge, floating icon). */
 package com.tencent.ysdk.shell.framework.web.browser;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for the app-store SDK's browser windows while its own browser view is not joined to
- * this build: a page opens in a plain WebView dialog over the current activity of the given size,
- * and closing the dialog tells the listener.
- */
 public class YSDKWebBrowserManager {
-    public static YSDKWebBrowser getInstance(int browserId, Context context, final int width, final int height) {
-        return new YSDKWebBrowser() {
-            private OnBrowserStateChangeListener mListener;
+    private static final HashMap<Integer, YSDKWebBrowser> sBrowsers = new HashMap<Integer, YSDKWebBrowser>();
 
-            @Override
-            public void loadURL(String url, HashMap<String, String> headers, HashMap<String, String> extraData) {
-                Activity activity = YSDKSystem.getInstance().getActivity();
-                WebView webView = new WebView(activity);
-                webView.getSettings().setJavaScriptEnabled(true);
-                webView.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public void onPageFinished(WebView view, String loaded) {
-                        if (mListener != null) {
-                            mListener.onPageFinish();
-                        }
-                    }
-                });
-                webView.loadUrl(url, headers);
-                Dialog dialog = new Dialog(activity);
-                dialog.setContentView(webView);
-                dialog.setOnDismissListener(d -> {
-                    if (mListener != null) {
-                        mListener.onClose();
-                    }
-                });
-                dialog.show();
-                if (width > 0 && height > 0) {
-                    dialog.getWindow().setLayout(width, height);
-                }
-            }
-
-            @Override
-            public void regOnBrowserStateChangeListener(OnBrowserStateChangeListener listener) {
-                mListener = listener;
-            }
-        };
+    public static synchronized YSDKWebBrowser getInstance(int type) {
+        return sBrowsers.get(type);
     }
 
-    public static void onPause() {
+    public static synchronized YSDKWebBrowser getInstance(int type, Context context, float widthPercentage, float heightPercentage) {
+        YSDKWebBrowser browser = sBrowsers.get(type);
+        if (browser == null) {
+            browser = new YSDKWebBrowser(type, context, widthPercentage, heightPercentage);
+            sBrowsers.put(type, browser);
+        } else {
+            browser.getView().setSize(widthPercentage, heightPercentage);
+        }
+        return browser;
     }
 
-    public static void onResume() {
+    public static void closeForOut(int type) {
+        YSDKWebBrowser browser = getInstance(type);
+        if (browser != null) {
+            browser.closeFromOuter();
+        }
+    }
+
+    public static synchronized void destroyByType(int type) {
+        sBrowsers.remove(type);
+    }
+
+    public static synchronized void onPause() {
+        for (YSDKWebBrowser browser : sBrowsers.values()) {
+            browser.onPause();
+        }
+    }
+
+    public static synchronized void onResume() {
+        for (YSDKWebBrowser browser : sBrowsers.values()) {
+            browser.onResume();
+        }
     }
 
     public static void initPreLoadSW() {

@@ -21,7 +21,7 @@ import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.external.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.qq;
 
+import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.shell.module.user.impl.InnerUserApi;
 
 /**
@@ -16,7 +17,7 @@ public class QQUserApi extends InnerUserApi {
         return instance;
     }
 
-    public Object getQQApi() {
-        return impl() != null ? impl().getPlatformObject() : null;
+    public Tencent getQQApi() {
+        return impl() != null ? (Tencent) impl().getPlatformObject() : null;
     }
 }

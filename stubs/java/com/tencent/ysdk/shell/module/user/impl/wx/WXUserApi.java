@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.wx;
 
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.ysdk.shell.module.user.impl.InnerUserApi;
 
 /**
@@ -16,7 +17,7 @@ public class WXUserApi extends InnerUserApi {
         return instance;
     }
 
-    public Object getWXApi() {
-        return impl() != null ? impl().getPlatformObject() : null;
+    public IWXAPI getWXApi() {
+        return impl() != null ? (IWXAPI) impl().getPlatformObject() : null;
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.ui.res.Res;

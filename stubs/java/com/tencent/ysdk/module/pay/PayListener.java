@@ -1,0 +1,6 @@
+/* App-store SDK public API (missing): the game's pay result listener. */
+package com.tencent.ysdk.module.pay;
+
+public interface PayListener {
+    void OnPayNotify(PayRet ret);
+}

@@ -1,0 +1,12 @@
+/* App-store SDK public API (missing): the game's share result listener. */
+package com.tencent.ysdk.module.share;
+
+import com.tencent.ysdk.module.share.impl.ShareRet;
+
+public interface ShareCallBack {
+    void onSuccess(ShareRet ret);
+
+    void onError(ShareRet ret);
+
+    void onCancel(ShareRet ret);
+}

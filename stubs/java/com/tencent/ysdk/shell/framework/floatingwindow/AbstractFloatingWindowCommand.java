@@ -1,0 +1,12 @@
+/* App-store SDK internal (missing): a floating-window command with a priority, run by FloatingWindowManager. */
+package com.tencent.ysdk.shell.framework.floatingwindow;
+
+public abstract class AbstractFloatingWindowCommand {
+    protected final int mPriority;
+
+    public AbstractFloatingWindowCommand(int priority) {
+        mPriority = priority;
+    }
+
+    public abstract void executeWithTryCatch();
+}
