@@ -2,6 +2,9 @@ package com.tencent.ysdk.shell.module;
 
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.antiaddiction.impl.AntiAddictModule;
+import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxModule;
+import com.tencent.ysdk.shell.module.pay.impl.PayModule;
+import com.tencent.ysdk.shell.module.share.impl.ShareModule;
 import com.tencent.ysdk.shell.module.user.impl.UserModule;
 import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserModule;
 import com.tencent.ysdk.shell.module.user.impl.qq.QQUserModule;
@@ -34,6 +37,9 @@ public class ModuleManager {
         add(new GuestUserModule());
         add(new AntiAddictModule());
         add(new UserModule());
+        add(new PayModule());
+        add(new ShareModule());
+        add(new MsgBoxModule());
         for (Module module : mModules.values()) {
             Logger.d(LOG_TAG, "init module " + module.name);
             module.init();
