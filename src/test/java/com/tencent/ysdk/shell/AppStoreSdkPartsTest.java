@@ -1,0 +1,132 @@
+package com.tencent.ysdk.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.talrator.billing.R;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.YSDKInitProvider;
+import com.tencent.ysdk.module.msgbox.MsgItem;
+import com.tencent.ysdk.module.pay.PayRet;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
+import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
+import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.msgbox.MsgBoxApiImpl;
+import com.tencent.ysdk.shell.module.pay.PayApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+/** The app-store SDK's web pages, share, pay and message box, started as the SDK starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStoreSdkPartsTest {
+    private Activity activity;
+
+    @Before
+    public void startSdk() {
+        Robolectric.setupContentProvider(YSDKInitProvider.class);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YSDKApi.init();
+    }
+
+    private static void await(Supplier<Boolean> done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.get());
+    }
+
+    /** Opens a page in the SDK's browser (as the anti-addiction and message box do) and returns its web view. */
+    private WebView openPage(int browserId) {
+        IntentRouter.commonJump(activity, "http://127.0.0.1:1/page.html", browserId);
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            View page = v.findViewById(R.id.com_tencent_ysdk_icon_webView);
+            if (page != null) {
+                return (WebView) ((com.tencent.smtt.sdk.WebView) page).getView();
+            }
+        }
+        throw new AssertionError("no browser window");
+    }
+
+    /** A jsb:// command of the page, as the browser's web view client hands it to the bridge. */
+    private static Supplier<Boolean> answered(WebView page, String callback, String... parts) {
+        return () -> {
+            String js = shadowOf(page).getLastLoadedUrl();
+            if (js == null || !js.startsWith("javascript:") || !js.contains(callback + "(")) {
+                return false;
+            }
+            for (String part : parts) {
+                if (!js.contains(part)) {
+                    return false;
+                }
+            }
+            return true;
+        };
+    }
+
+    @Test
+    public void pageCommandIsAnsweredThroughItsCallback() throws Exception {
+        WebView page = openPage(3);
+        YSDKWebBrowserManager.getInstance(3).getJsBridge().invoke("jsb://getYSDKVersion/5/onVersion");
+        await(answered(page, "onVersion", "\"seqid\":5", "\"result\":0", YSDKApi.getVersion()));
+    }
+
+    @Test
+    public void pageShareToQQFailsWithoutQQApp() throws Exception {
+        WebView page = openPage(5);
+        YSDKWebBrowserManager.getInstance(5).getJsBridge().invoke("jsb://shareURLToQQFriend/7/onShare"
+                + "?thumbURL=http%3A%2F%2F127.0.0.1%2Ft.png&pageURL=http%3A%2F%2F127.0.0.1%2F&title=t&description=d&extInfo=x");
+        await(answered(page, "onShare", "\"seqid\":7", "QQFriendURL", "retCode", "1001"));
+    }
+
+    @Test
+    public void payWithoutLoginIsRefused() throws Exception {
+        AtomicReference<PayRet> result = new AtomicReference<>();
+        PayApi.getInstance().getPayInterfaceImp().recharge("1", "60", false, null, "ext", result::set);
+        await(() -> result.get() != null);
+        assertEquals(3100, result.get().flag);
+        assertEquals("ext", result.get().ysdkExtInfo);
+    }
+
+    @Test
+    public void paySelfCheckReportsMissingPayActivities() {
+        ShadowLog.clear();
+        ModuleManager.getInstance().checkModuleConfig();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null
+                && l.msg.contains("com.tencent.midas.proxyactivity.APMidasPayProxyActivity")
+                && l.msg.contains("has not been declared")));
+    }
+
+    @Test
+    public void messageBoxShowsMessage() throws Exception {
+        MsgItem item = new MsgItem();
+        item.setTitle("Notice");
+        item.setText("Pay is closed today");
+        MsgBoxApiImpl.getInstance().showMsgBoxObj(item);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Notice", ((TextView) dialog.findViewById(R.id.ysdk_msg_box_tips_title)).getText().toString());
+        assertEquals("Pay is closed today", ((TextView) dialog.findViewById(R.id.ysdk_msg_box_tips_msg)).getText().toString());
+    }
+}
