@@ -67,6 +67,10 @@ public class ChannelLoginTest {
 	/** The SDK keeps its state in statics: each test starts it afresh, as a new process would. */
 	@Before
 	public void freshSdk() throws Exception {
+		startSdkAfresh();
+	}
+
+	public static void startSdkAfresh() throws Exception {
 		YSDKSystem.getInstance().tearDown();
 		setStatic(YSDKLifeCycle.class, "mHasRegister", false);
 		setStatic(YSDKLifeCycle.class, "mHasInit", false);
@@ -104,7 +108,7 @@ public class ChannelLoginTest {
 				.getString("preferred_platform", null);
 	}
 
-	private static void choose(int row) {
+	public static void choose(int row) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(String.valueOf(dialog), dialog instanceof LoginPlatformDialog);
 		ListView list = dialog.findViewById(R.id.dlg_platform_rv);

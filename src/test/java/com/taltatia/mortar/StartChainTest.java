@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrator.billing.ChannelLoginActivity;
+import com.talrator.billing.ChannelLoginTest;
 import com.talrator.common.MySplashScreen;
 
 import java.io.File;
@@ -21,6 +25,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.PublisherServer;
+import stubs.server.YsdkBackend;
 
 /**
  * The program's start, as the launcher runs it: each screen that the chain reaches is printed with
@@ -41,32 +47,44 @@ public class StartChainTest
 	public static void startServers() throws Exception
 	{
 		PublisherServer.start();
+		YsdkBackend.start();
+	}
+
+	@Before
+	public void freshSdk() throws Exception
+	{
+		ChannelLoginTest.startSdkAfresh();
 	}
 
 	@AfterClass
 	public static void stopServers()
 	{
 		PublisherServer.stop();
+		YsdkBackend.stop();
 	}
 
 	@Test
 	public void launcherLeadsToTheGameScreenWithTheEngineStandInLoaded() throws Exception
 	{
 		Activity screen = Robolectric.buildActivity(MySplashScreen.class).setup().get();
-		for (int n = 1; n < 10 && !(screen instanceof MortarGameActivity); n++)
+		int n = 1;
+		for (; n < 10 && !(screen instanceof MortarGameActivity); n++)
 		{
 			show(n, screen);
+			if (screen instanceof ChannelLoginActivity)
+				ChannelLoginTest.choose(2); // the guest login
 			Intent next = null;
-			for (int waited = 0; next == null && waited < 50; waited++)
+			for (int waited = 0; next == null && waited < 300; waited++)
 			{
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				Thread.sleep(20); // the SDKs' requests run on their own threads
 				next = shadowOf(screen).getNextStartedActivity();
 			}
 			assertNotNull("no screen follows " + screen.getClass().getName(), next);
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			screen = Robolectric.buildActivity(cls, next).setup().get();
 		}
-		show(10, screen);
+		show(n, screen);
 		assertEquals(MortarGameActivity.class, screen.getClass());
 		assertEquals(true, NativeGameLib.step());
 	}
@@ -75,7 +93,7 @@ public class StartChainTest
 	{
 		View root = screen.getWindow().getDecorView();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
+		if (dialog != null && dialog.isShowing() && activityOf(dialog.getContext()) == screen)
 			root = dialog.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
@@ -91,6 +109,13 @@ public class StartChainTest
 				shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
+	}
+
+	private static Context activityOf(Context c)
+	{
+		while (c instanceof ContextWrapper && !(c instanceof Activity))
+			c = ((ContextWrapper) c).getBaseContext();
+		return c;
 	}
 
 	private static void collect(View v, StringBuilder texts)
