@@ -23,6 +23,8 @@ import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.msgbox.MsgBoxApiImpl;
 import com.tencent.ysdk.shell.module.pay.PayApi;
 
+import com.talrator.billing.ChannelLoginTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,8 @@ public class AppStoreSdkPartsTest {
     private Activity activity;
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
+        ChannelLoginTest.startSdkAfresh();
         Robolectric.setupContentProvider(YSDKInitProvider.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKApi.init();
