@@ -33,7 +33,4 @@ public class HSStorage {
         values.put("foregroundIssue", issueId);
     }
 
-    public Object get(String key) {
-        return values.get(key);
-    }
 }

@@ -101,10 +101,10 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 		private int mHeight = 0;
 
 		private EGL10 mEgl;
-		private EGLDisplay mDisplay = EGL10.EGL_NO_DISPLAY;
+		private EGLDisplay mDisplay = null;
 		private EGLConfig mConfig;
-		private EGLContext mContext = EGL10.EGL_NO_CONTEXT;
-		private EGLSurface mSurface = EGL10.EGL_NO_SURFACE;
+		private EGLContext mContext = null;
+		private EGLSurface mSurface = null;
 
 		GLThread(GLSurfaceView.Renderer renderer)
 		{
@@ -160,8 +160,7 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 					{
 						while (!mExit && mEvents.isEmpty() && (mPaused || !mHasSurface || mWidth <= 0))
 						{
-							if (mSurface != EGL10.EGL_NO_SURFACE)
-								DestroySurface();
+							DestroySurface();
 							wait();
 						}
 						if (mExit)
@@ -179,7 +178,7 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 						event.run();
 						continue;
 					}
-					boolean newSurface = mSurface == EGL10.EGL_NO_SURFACE;
+					boolean newSurface = mSurface == null;
 					GL10 gl = (GL10) MakeCurrent(holder);
 					if (sizeChanged || newSurface)
 						mRenderer.onSurfaceChanged(gl, w, h);
@@ -193,9 +192,9 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 			finally
 			{
 				DestroySurface();
-				if (mContext != EGL10.EGL_NO_CONTEXT)
+				if (mContext != null)
 					mEgl.eglDestroyContext(mDisplay, mContext);
-				if (mDisplay != EGL10.EGL_NO_DISPLAY)
+				if (mDisplay != null)
 					mEgl.eglTerminate(mDisplay);
 			}
 		}
@@ -203,7 +202,7 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 		/** Creates the display and context once, and a window surface when there is none. */
 		private javax.microedition.khronos.opengles.GL MakeCurrent(SurfaceHolder holder)
 		{
-			if (mDisplay == EGL10.EGL_NO_DISPLAY)
+			if (mDisplay == null)
 			{
 				mEgl = (EGL10) EGLContext.getEGL();
 				mDisplay = mEgl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
@@ -213,7 +212,7 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 				mContext = mEgl.eglCreateContext(mDisplay, mConfig, EGL10.EGL_NO_CONTEXT, mClientVersion > 1 ? attribs : null);
 			}
 			boolean created = false;
-			if (mSurface == EGL10.EGL_NO_SURFACE)
+			if (mSurface == null)
 			{
 				mSurface = mEgl.eglCreateWindowSurface(mDisplay, mConfig, holder, null);
 				created = true;
@@ -228,11 +227,11 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 
 		private void DestroySurface()
 		{
-			if (mSurface != EGL10.EGL_NO_SURFACE)
+			if (mSurface != null)
 			{
 				mEgl.eglMakeCurrent(mDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 				mEgl.eglDestroySurface(mDisplay, mSurface);
-				mSurface = EGL10.EGL_NO_SURFACE;
+				mSurface = null;
 			}
 		}
 	}

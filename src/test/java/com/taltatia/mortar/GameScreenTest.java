@@ -11,6 +11,9 @@ import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,5 +55,20 @@ public class GameScreenTest
 		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		GameScreen.idle();
 		assertTrue(EngineCalls.take().endsWith("confirmQuitRequest(0)\n"));
+	}
+
+	@Test
+	public void patchedViewRunsQueuedEventsOnItsOwnGlThread() throws Exception
+	{
+		MortarGameActivity activity = new GameScreen().activity;
+		MortarGameViewPatched view = MortarGameViewPatched.InternalConstruct(activity, activity);
+		CountDownLatch ran = new CountDownLatch(1);
+		String[] thread = new String[1];
+		view.queueEvent(() -> {
+			thread[0] = Thread.currentThread().getName();
+			ran.countDown();
+		});
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
+		assertEquals("GLThreadPatched", thread[0]);
 	}
 }
