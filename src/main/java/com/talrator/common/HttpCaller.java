@@ -1,12 +1,14 @@
 package com.talrator.common;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 /**
  * POSTs JSON to the SDK's servers. The client honours the JVM's proxy properties; the timeouts
@@ -23,6 +25,9 @@ public class HttpCaller {
 		request.setHeader("Content-type", "application/json");
 		request.setEntity(new StringEntity(json, "UTF-8"));
 		Log.i("MySDK_Common", "HttpCaller: POST " + url);
-		return HttpClientBuilder.create().useSystemProperties().build().execute(request);
+		// The legacy socket factories, as Android's own Apache classes can't back the newer TLS one.
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+		return client.execute(request);
 	}
 }
