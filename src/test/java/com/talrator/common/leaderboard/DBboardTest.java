@@ -1,0 +1,41 @@
+package com.talrator.common.leaderboard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.talrator.SdkTestSupport;
+import com.talrator.common.leaderboard.LeaderboardData.LeaderboardObj;
+import com.talrator.common.leaderboard.LeaderboardData.Score;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBboardTest {
+
+    @Test
+    public void serverBoardMergesWithThePlayersBetterLocalScoreInRankOrder() throws Exception {
+        Activity game = SdkTestSupport.startGame();
+        DBboard board = new DBboard(game);
+        board.setActivity(game);
+        board.insertResult("weekly", "me", 300, 1L, "Me");
+        board.insertResult("weekly", "me", 350, 2L, "Me");
+
+        LeaderboardData reply = new Gson().fromJson("{\"leaderboards\":[{\"leaderboardid\":\"weekly\",\"rank\":{\"rank\":2,\"score\":350},"
+                + "\"top10\":[{\"name\":\"Ann\",\"playerid\":\"ann\",\"position\":1,\"score\":500},"
+                + "{\"name\":\"Me\",\"playerid\":\"me\",\"position\":3,\"score\":200,\"currentPlayer\":true},"
+                + "{\"name\":\"Bob\",\"playerid\":\"bob\",\"position\":2,\"score\":320}]}]}", LeaderboardData.class);
+        board.insertGlobalResultData(reply.getLeaderboards(), "me");
+
+        LeaderboardObj weekly = board.getGlobalResults("weekly")[0];
+        StringBuilder order = new StringBuilder();
+        for (Score s : weekly.getTop10()) {
+            order.append(s.getPosition()).append(s.getName()).append(s.getScore()).append(s.isCurrentPlayer() ? "*" : "").append(" ");
+        }
+        assertEquals("1Ann500 2Me350* 3Bob320 ", order.toString());
+        assertEquals(2, weekly.getRank().getRank());
+    }
+}
