@@ -1,13 +1,16 @@
 package com.unity3d.player;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the Unity host engine (not this game's engine): the SDK's *Unity methods send their
- * results to a Unity object by name; here they are only kept as the last message sent.
+ * results to a Unity object by name; here they are kept in the order sent.
  */
 public class UnityPlayer {
-    public static String lastMessage;
+    public static final List<String> messages = new ArrayList<String>();
 
-    public static void UnitySendMessage(String gameObject, String method, String message) {
-        lastMessage = gameObject + "." + method + ":" + message;
+    public static synchronized void UnitySendMessage(String gameObject, String method, String message) {
+        messages.add(gameObject + "." + method + ":" + message);
     }
 }

@@ -114,7 +114,7 @@ public class MyAdSystem {
         final RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
             @Override
             public void onStarted() {
-                final String results = resultsToJSON("onStarted", "");
+                final String results = resultsToJSON("onStarted", "[]");
                 // context must be an Activity or the cast throws ClassCastException; the null
                 // branch then posts from whatever thread the callback runs on.
                 Activity unityActivity = (Activity) context;
@@ -154,7 +154,7 @@ public class MyAdSystem {
 
             @Override
             public void onCancel() {
-                final String results = resultsToJSON("onCancel", "");
+                final String results = resultsToJSON("onCancel", "[]");
                 Activity unityActivity = (Activity) context;
                 if(unityActivity != null ){
                     unityActivity.runOnUiThread(new Runnable()
@@ -174,7 +174,7 @@ public class MyAdSystem {
             public void onError(int code, String message) {
                 // The error code and message are dropped; Unity only sees the event name with
                 // empty rewards.
-                final String results = resultsToJSON("onError", "");
+                final String results = resultsToJSON("onError", "[]");
                 Activity unityActivity = (Activity) context;
                 if(unityActivity != null ){
                     unityActivity.runOnUiThread(new Runnable()
@@ -205,8 +205,7 @@ public class MyAdSystem {
 
     @Deprecated
     public static String resultsToJSON(String callback, String rewards) {
-        // rewards is inserted unquoted, so an empty string yields "rewards":} and callers must
-        // pass valid JSON to get a parseable result.
+        // rewards is inserted unquoted: callers pass a JSON array ("[]" for none).
         String json = "{\"triggeredevent\":\"" + callback + "\", \"rewards\":"+rewards+"}";
         return json;
     }

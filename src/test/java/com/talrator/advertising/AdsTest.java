@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.talrator.SdkTestSupport;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +46,23 @@ public class AdsTest {
         SdkTestSupport.waitFor(() -> events.size() == 2);
 
         assertEquals("[started, [{\"type\":\"coins\",\"amount\":\"50\"}]]", events.toString());
+    }
+
+    @Test
+    public void unityGameGetsEachRewardedVideoEventAsJson() throws Exception {
+        Activity game = SdkTestSupport.startGame();
+        MyAdSystem.getRewardedVideoAdInstance(game);
+        SdkTestSupport.waitFor(MyAdSystem::isRewardedVideoReady);
+        UnityPlayer.messages.clear();
+        MyAdSystem.getRewardedVideoAd(game, "Shop", "OnAd", "{\"rewards\":[{\"type\":\"gems\",\"amount\":\"5\"}]}");
+        SdkTestSupport.waitFor(() -> UnityPlayer.messages.size() == 2);
+
+        List<String> events = new ArrayList<>();
+        for (String message : UnityPlayer.messages) {
+            events.add(JsonParser.parseString(message.substring("Shop.OnAd:".length())).toString());
+        }
+        assertEquals("[{\"triggeredevent\":\"onStarted\",\"rewards\":[]}, "
+                + "{\"triggeredevent\":\"onComplete\",\"rewards\":[{\"type\":\"gems\",\"amount\":\"5\"}]}]", events.toString());
     }
 
     @Test

@@ -59,10 +59,10 @@ public class WordsApiTest {
     @Test
     public void unityGameGetsTheResultAsAMessage() throws Exception {
         Activity game = gameWithLocalWordsServer();
-        UnityPlayer.lastMessage = null;
+        UnityPlayer.messages.clear();
         WordsApi.checkWordUnity(game, "Board", "OnWord", "tower");
-        SdkTestSupport.waitFor(() -> UnityPlayer.lastMessage != null);
+        SdkTestSupport.waitFor(() -> !UnityPlayer.messages.isEmpty());
 
-        assertEquals("Board.OnWord:0:Word valid", UnityPlayer.lastMessage);
+        assertEquals(List.of("Board.OnWord:0:Word valid"), UnityPlayer.messages);
     }
 }
