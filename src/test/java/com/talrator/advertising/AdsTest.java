@@ -49,6 +49,25 @@ public class AdsTest {
     }
 
     @Test
+    public void eachInterstitialShowsClosesAndLoadsAgain() throws Exception {
+        Activity game = SdkTestSupport.startGame();
+        InterstitialAd ad = MyAdSystem.getInterstitialAdInstance(game);
+        List<String> events = new ArrayList<>();
+        ad.setInterstitialAdListener(new InterstitialAdListener() {
+            @Override public void onPrepared() { events.add("prepared"); }
+            @Override public void onError(String code, String message) { events.add("error"); }
+            @Override public void onShown() { events.add("shown"); }
+            @Override public void onClicked() { events.add("clicked"); }
+            @Override public void onClosed() { events.add("closed"); }
+        });
+        SdkTestSupport.waitFor(() -> events.size() == 3);
+        ad.show();
+        SdkTestSupport.waitFor(() -> events.size() == 6);
+
+        assertEquals("[prepared, prepared, prepared, shown, closed, prepared]", events.toString());
+    }
+
+    @Test
     public void unityGameGetsEachRewardedVideoEventAsJson() throws Exception {
         Activity game = SdkTestSupport.startGame();
         MyAdSystem.getRewardedVideoAdInstance(game);
