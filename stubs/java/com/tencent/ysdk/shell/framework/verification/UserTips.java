@@ -1,0 +1,66 @@
+package com.tencent.ysdk.shell.framework.verification;
+
+import com.tencent.ysdk.shell.libware.file.Logger;
+
+/**
+ * Stand-in for the app-store SDK's developer hints: written to the log.
+ */
+public class UserTips {
+    private static final String TAG = "YSDK_TIPS";
+
+    public static void showYSDKInit() {
+        Logger.d(TAG, "YSDK init");
+    }
+
+    public static void showTestVersionInfo() {
+        Logger.d(TAG, "YSDK test version");
+    }
+
+    public static void showTestDomainInfo(String domain) {
+        Logger.d(TAG, "YSDK test domain " + domain);
+    }
+
+    public static void showIconJSDebug() {
+        Logger.d(TAG, "web contents debugging on");
+    }
+
+    public static void showMidasInitTips() {
+        Logger.d(TAG, "pay service init");
+    }
+
+    public static void showMidasErrorTips() {
+        Logger.e(TAG, "pay failed");
+    }
+
+    public static void showMidasYSDKActivityIsNullError() {
+        Logger.e(TAG, "pay needs the game's activity: is the SDK's life cycle joined?");
+    }
+
+    public static void showRechargeTips() {
+        Logger.d(TAG, "pay started");
+    }
+
+    public static void showLoginNotifyTips() {
+        Logger.d(TAG, "login notify");
+    }
+
+    public static void showWakeupNotifyTips() {
+        Logger.d(TAG, "wakeup notify");
+    }
+
+    public static void showRelationNotifyTips() {
+        Logger.d(TAG, "relation notify");
+    }
+
+    public static void showQQInitTips() {
+        Logger.d(TAG, "QQ init");
+    }
+
+    public static void showQQLoginTips() {
+        Logger.d(TAG, "QQ login");
+    }
+
+    public static void showWXLoginTips() {
+        Logger.d(TAG, "WX login");
+    }
+}
