@@ -4,7 +4,7 @@
  * port, ForwardProxy) in front of an HTTP and an HTTPS server: start() points the JVM's proxy and
  * trust store properties at it, so the app keeps its own URLs (http and https) and each request is
  * routed by its path only. It serves the settings, the
- * IAP gift offer, promo codes, the payment check, the words API and downloadable files from the data
+ * IAP gift offer, promo codes, the payment check, the words API, the province lookup and downloadable files from the data
  * files in stubs/server/data, records every request body, and starts the MQTT payment broker
  * (PaymentBroker). A payment is unpaid unless a test's own markPaid call sets it paid.
  */
@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 
 public final class PublisherServer {
 
-	private static final String[] DATA_FILES = {"settings", "iapgift", "promocodes", "words"};
+	private static final String[] DATA_FILES = {"settings", "iapgift", "promocodes", "words", "iplookup"};
 	private static final List<String> RECEIPT_KEYS = Arrays.asList("receipt", "order_id", "orderID");
 
 	private static HttpServer http;
@@ -202,6 +202,14 @@ public final class PublisherServer {
 				reply(exchange, 200, new JsonObject());
 			} else if (path.equals("v1/checkword")) {
 				reply(exchange, 200, checkWord(JsonParser.parseString(body).getAsJsonObject().get("word").getAsString()));
+			} else if (path.equals("iplookup/iplookup.php")) {
+				// The province lookup: the caller's address in the iplookup data, as tab-separated fields.
+				JsonElement where = data("iplookup").get(exchange.getRemoteAddress().getAddress().getHostAddress());
+				byte[] text = (where == null ? "-2" : String.join("\t", new com.google.gson.Gson().fromJson(where, String[].class)))
+						.getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+				exchange.sendResponseHeaders(200, text.length);
+				exchange.getResponseBody().write(text);
 			} else if (path.startsWith("files/")) {
 				byte[] file = file(path.substring("files/".length()));
 				exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);

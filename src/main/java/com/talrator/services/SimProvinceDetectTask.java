@@ -10,7 +10,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.util.EntityUtils;
+
+import java.net.ProxySelector;
 
 public class SimProvinceDetectTask extends AsyncTask<String, Void, String> {
 
@@ -22,6 +25,8 @@ public class SimProvinceDetectTask extends AsyncTask<String, Void, String> {
             HttpGet request = new HttpGet("http://int.dpool.sina.com.cn/iplookup/iplookup.php?") ;
             try {
                 DefaultHttpClient client = new DefaultHttpClient() ;
+                // The JVM's proxy settings apply, as they do for the SDK's other requests.
+                client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
                 HttpResponse response = client.execute(request) ;
 
                StatusLine status = response.getStatusLine() ;
