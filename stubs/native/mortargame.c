@@ -106,7 +106,7 @@ NGL(void, SetStartupTexture)(JNIEnv *e, jclass c, jintArray px, jint w, jint h, 
 JNIEXPORT void JNICALL Java_com_taltatia_mortar_MortarGameActivity_NotifyHandleOpenURLNative(JNIEnv *e, jclass c, jstring url) { rec("NotifyHandleOpenURLNative(%s)", S(url)); }
 JNIEXPORT void JNICALL Java_com_taltatia_mortar_MortarDialog_ButtonWasPressedNative(JNIEnv *e, jclass c, jint ptr, jint button) { rec("ButtonWasPressedNative(%d,%d)", ptr, button); }
 JNIEXPORT void JNICALL Java_com_taltatia_mortar_YoutubeEmbedded_FinishedLoading(JNIEnv *e, jobject self) { rec("FinishedLoading()"); }
-JNIEXPORT void JNICALL Java_com_taltatia_mortar_Provider_1TalraTor_ResultPurchase(JNIEnv *e, jclass c, jstring orderId, jint code) {}
+JNIEXPORT void JNICALL Java_com_taltatia_mortar_Provider_1TalraTor_ResultPurchase(JNIEnv *e, jclass c, jstring orderId, jint code) { rec("ResultPurchase(%s,%d)", S(orderId), code); }
 
 JNIEXPORT void JNICALL Java_com_taltatia_mortar_Provider_1HelpshiftBackend_UpdateMetadata(JNIEnv *e, jclass c) { rec("UpdateMetadata()"); }
 JNIEXPORT jint JNICALL Java_com_taltatia_mortar_Provider_1HelpshiftBackend_GetMetadataCount(JNIEnv *e, jclass c) { return 0; }

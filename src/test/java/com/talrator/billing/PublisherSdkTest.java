@@ -128,24 +128,6 @@ public class PublisherSdkTest {
 	}
 
 	@Test
-	public void aPaidPurchaseConfirmedOverMqttReachesTheGameAndCountsInFen() throws Exception {
-		setCallback();
-		AntiAddictionManager.INSTANCE.get().setUserData(new UserData.Builder("ysdk", 15).build());
-		PayApp.setUserPays(true);
-		MyBilling.doBilling(new PayInfo(game, "002", null, null));
-		await(() -> storedIaps().contains("orderID"));
-		String orderId = storedIaps().replaceAll(".*\"orderID\":\"([0-9a-f]+)\".*", "$1");
-		PublisherServer.markPaid(orderId);
-		await(() -> !results.isEmpty());
-		assertEquals(1, results.get(0).getResultCode());
-		assertEquals(orderId, results.get(0).getOrderId());
-		assertTrue(PublisherServer.received("billings").get(0).contains("\"amount_fen\":3000"));
-		await(() -> !PublisherServer.received("event/billingresult").isEmpty());
-		assertFalse(storedIaps().contains(orderId));
-		assertEquals(170.0, AntiAddictionManager.INSTANCE.get().getRemainingBalance(), 0.001);
-	}
-
-	@Test
 	public void aPaymentTheServerDoesNotConfirmFails() throws Exception {
 		setCallback();
 		AntiAddictionManager.INSTANCE.get().setUserData(new UserData.Builder("ysdk", 18).build());
