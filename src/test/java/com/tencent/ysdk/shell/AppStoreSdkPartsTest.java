@@ -17,6 +17,8 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.pay.PayRet;
+import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.module.ModuleManager;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -41,11 +44,21 @@ import java.util.function.Supplier;
 public class AppStoreSdkPartsTest {
     private Activity activity;
 
+    /** The SDK keeps its state in statics: each test starts it afresh, as a new process would. */
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
+        YSDKSystem.getInstance().tearDown();
+        setStatic(YSDKLifeCycle.class, "mHasRegister", false);
+        setStatic(YSDKLifeCycle.class, "mHasInit", false);
         Robolectric.setupContentProvider(YSDKInitProvider.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKApi.init();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static void await(Supplier<Boolean> done) throws InterruptedException {

@@ -14,20 +14,24 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the app-store SDK's module registry: builds the modules once, by name, and inits
- * them in order (platform logins before the user module that joins them).
+ * Stand-in for the app-store SDK's module registry: the SDK's init builds the modules, by name,
+ * and inits them in order (platform logins before the user module that joins them).
  */
 public class ModuleManager {
     private static final String LOG_TAG = "YSDK_MODULE";
     private static final ModuleManager instance = new ModuleManager();
     private final Map<String, Module> mModules = new LinkedHashMap<>();
-    private boolean mInited = false;
 
     public static ModuleManager getInstance() {
         return instance;
     }
 
-    private ModuleManager() {
+    private void add(Module module) {
+        mModules.put(module.name, module);
+    }
+
+    public synchronized void init() {
+        mModules.clear();
         add(new QQUserModule());
         add(new WXUserModule());
         add(new GuestUserModule());
@@ -36,17 +40,6 @@ public class ModuleManager {
         add(new PayModule());
         add(new ShareModule());
         add(new MsgBoxModule());
-    }
-
-    private void add(Module module) {
-        mModules.put(module.name, module);
-    }
-
-    public synchronized void init() {
-        if (mInited) {
-            return;
-        }
-        mInited = true;
         for (Module module : mModules.values()) {
             Logger.d(LOG_TAG, "init module " + module.name);
             module.init();
@@ -59,7 +52,7 @@ public class ModuleManager {
         }
     }
 
-    public Module getModuleByName(String name) {
+    public synchronized Module getModuleByName(String name) {
         return mModules.get(name);
     }
 }
