@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell.module;
 
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.antiaddiction.impl.AntiAddictModule;
+import com.tencent.ysdk.shell.module.bugly.impl.BuglyModule;
 import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxModule;
 import com.tencent.ysdk.shell.module.pay.impl.PayModule;
 import com.tencent.ysdk.shell.module.share.impl.ShareModule;
@@ -40,6 +41,7 @@ public class ModuleManager {
         add(new PayModule());
         add(new ShareModule());
         add(new MsgBoxModule());
+        add(new BuglyModule());
         for (Module module : mModules.values()) {
             Logger.d(LOG_TAG, "init module " + module.name);
             module.init();

@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.module.bugly.impl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tencent.bugly.opengame.crashreport.CrashReport;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
