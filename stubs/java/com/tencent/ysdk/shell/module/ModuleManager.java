@@ -5,6 +5,7 @@ import com.tencent.ysdk.shell.module.antiaddiction.impl.AntiAddictModule;
 import com.tencent.ysdk.shell.module.bugly.impl.BuglyModule;
 import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxModule;
 import com.tencent.ysdk.shell.module.pay.impl.PayModule;
+import com.tencent.ysdk.shell.module.report.impl.HaboReportModule;
 import com.tencent.ysdk.shell.module.share.impl.ShareModule;
 import com.tencent.ysdk.shell.module.user.impl.UserModule;
 import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserModule;
@@ -42,6 +43,7 @@ public class ModuleManager {
         add(new ShareModule());
         add(new MsgBoxModule());
         add(new BuglyModule());
+        add(new HaboReportModule());
         for (Module module : mModules.values()) {
             Logger.d(LOG_TAG, "init module " + module.name);
             module.init();

@@ -37,6 +37,14 @@ public class Config {
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
 
+    public static int readConfig(String key, int defaultValue) {
+        try {
+            return Integer.parseInt(readConfig(key, String.valueOf(defaultValue)));
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     public static void printAllConfig() {
         if (sProps == null) {
             init();

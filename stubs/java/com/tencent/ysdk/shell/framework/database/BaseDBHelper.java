@@ -35,7 +35,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     }
 
     public Cursor queryInfo(DBQueryParams params) {
-        return getReadableDatabase().query(params.table, null, params.selection, params.selectionArgs,
+        return getReadableDatabase().query(params.table, params.columns, params.selection, params.selectionArgs,
                 null, null, params.orderBy, params.limit);
     }
 }

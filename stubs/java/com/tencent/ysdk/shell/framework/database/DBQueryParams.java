@@ -5,6 +5,7 @@ package com.tencent.ysdk.shell.framework.database;
  */
 public class DBQueryParams {
     public String table;
+    public String[] columns;
     public String selection;
     public String[] selectionArgs;
     public String orderBy;
@@ -12,6 +13,10 @@ public class DBQueryParams {
 
     public void setTable(String table) {
         this.table = table;
+    }
+
+    public void setColumns(String[] columns) {
+        this.columns = columns;
     }
 
     public void setSelection(String selection) {

@@ -13,4 +13,8 @@ public class YSDKTextUtils {
     public static byte[] getBytesUTF(String s) {
         return s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
     }
+
+    public static byte[] getBytesUTF8(String s) {
+        return s == null ? new byte[0] : s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

@@ -149,8 +149,8 @@ public class HaboReportModule extends Module implements ReportInterface {
                 Environment.MEDIA_MOUNTED);
         device.append("network=").append(apn).append('&');
         device.append("sdcard=").append(sdcard ? 1 : 0).append('&');
-        device.append("wifi=").append(YSDKSystem.getInstance().getApplicationContext());
-        b.putString("device", device.toString());
+        device.append("wifi=").append(APNUtil.getNetWorkName(YSDKSystem.getInstance().getApplicationContext()));
+        b.putString("deviceinfo", device.toString());
         b.putString("frequency", 1 + "");
         b.putString("reqsize", rpc.reqSize + "");
         b.putString("resultcode", rpc.resultCode + "");
@@ -255,7 +255,7 @@ public class HaboReportModule extends Module implements ReportInterface {
         String appId = bd.attrs.get("appid");
         //读取本地数据库和内存内的上报数据
         List<Serializable> dataInDB = ReportTableModel.getReportItemFromDB(REPORT_CGI);
-        if (dataInDB != null) {
+        if (dataInDB != null && !dataInDB.isEmpty()) {
             mCgiList.clear();
             mCgiList.addAll(dataInDB);
         }
