@@ -21,6 +21,7 @@ import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
+import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.msgbox.MsgBoxApiImpl;
 import com.tencent.ysdk.shell.module.pay.PayApi;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -141,5 +143,24 @@ public class AppStoreSdkPartsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Notice", ((TextView) dialog.findViewById(R.id.ysdk_msg_box_tips_title)).getText().toString());
         assertEquals("Pay is closed today", ((TextView) dialog.findViewById(R.id.ysdk_msg_box_tips_msg)).getText().toString());
+    }
+
+    @Test
+    public void debugIconOpensPanelThatSwitchesDomain() throws Exception {
+        System.setProperty("ysdkconf.YSDK_URL", "http://127.0.0.1:1/test");
+        System.setProperty("ysdkconf.YSDK_DEBUG", "true");
+        try {
+            startSdk();
+        } finally {
+            System.clearProperty("ysdkconf.YSDK_URL");
+            System.clearProperty("ysdkconf.YSDK_DEBUG");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        View icon = wm.getViews().stream().filter(v -> v.findViewById(R.id.com_tencent_ysdk_debug_icon_image) != null)
+                .findFirst().orElseThrow(AssertionError::new);
+        icon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_debug_config_formal_button).performClick();
+        assertEquals("https://ysdk.qq.com", AppSharePreferenceMgr.get("key_debug_http_domain", ""));
     }
 }

@@ -1,6 +1,8 @@
 package com.tencent.ysdk.shell.framework.verification;
 
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.module.debug.DebugViewManager;
 
 /**
  * Stand-in for the app-store SDK's developer hints: written to the log.
@@ -12,8 +14,10 @@ public class UserTips {
         Logger.d(TAG, "YSDK init");
     }
 
+    /** A test build (test domain with YSDK_DEBUG on) also gets the SDK's debug icon over the game. */
     public static void showTestVersionInfo() {
         Logger.d(TAG, "YSDK test version");
+        DebugViewManager.getInstance().showDebugIconView(YSDKSystem.getInstance().getActivity());
     }
 
     public static void showTestDomainInfo(String domain) {

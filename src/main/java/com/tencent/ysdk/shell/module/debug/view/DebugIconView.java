@@ -136,7 +136,7 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
                 mHasMoved = false;
                 break;
         }
-        return super.onInterceptTouchEvent(event);
+        return true;
     }
 
     private void moveToEdge() {
