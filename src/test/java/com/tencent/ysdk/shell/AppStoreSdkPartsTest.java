@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,14 @@ import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.msgbox.MsgBoxApiImpl;
 import com.tencent.ysdk.shell.module.pay.PayApi;
+import com.tencent.ysdk.shell.module.pay.PayInterface;
+import com.tencent.ysdk.shell.module.user.UserApi;
+import com.tencent.ysdk.shell.framework.request.HttpRequest;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.midas.api.APMidasPayAPI;
+import com.tencent.midas.api.APMidasResponse;
+import stubs.server.YsdkBackend;
+import com.tencent.ysdk.shell.module.share.ShareInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,5 +171,43 @@ public class AppStoreSdkPartsTest {
         icon.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_debug_config_formal_button).performClick();
         assertEquals("https://ysdk.qq.com", AppSharePreferenceMgr.get("key_debug_http_domain", ""));
+    }
+
+    @Test
+    public void gameShareOpensPanelWithoutCommunityTarget() throws Exception {
+        ShareInterface share = (ShareInterface) ModuleManager.getInstance().getModuleByName("share");
+        share.share(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "title", "desc", "ext");
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        View panel = wm.getViews().stream().filter(v -> v.findViewById(R.id.com_tencent_ysdk_qq) != null)
+                .findFirst().orElseThrow(AssertionError::new);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.com_tencent_ysdk_wx).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.com_tencent_ysdk_bbs).getVisibility());
+    }
+
+    @Test
+    public void payAnswersUnpaidUnlessTheTestPays() throws Exception {
+        YsdkBackend.start();
+        try {
+            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+            startSdk();
+            YSDKApi.login(ePlatform.Guest);
+            await(() -> UserApi.getInstance().getLoginRecord().ret == 0);
+            PayInterface pay = PayApi.getInstance().getPayInterfaceImp();
+            AtomicReference<PayRet> result = new AtomicReference<>();
+            pay.recharge("1", "60", false, null, "", result::set);
+            await(() -> result.get() != null);
+            assertEquals(1, result.get().ret);
+            APMidasResponse paid = new APMidasResponse();
+            paid.resultCode = 0;
+            APMidasPayAPI.setNextResponse(paid);
+            result.set(null);
+            pay.recharge("1", "60", false, null, "", result::set);
+            await(() -> result.get() != null);
+            assertEquals(0, result.get().flag);
+        } finally {
+            YsdkBackend.stop();
+            System.clearProperty("ysdkconf.YSDK_URL");
+            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+        }
     }
 }
