@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -209,5 +211,16 @@ public class AppStoreSdkPartsTest {
             System.clearProperty("ysdkconf.YSDK_URL");
             setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
         }
+    }
+
+    @Test
+    public void pageShowsPicturesFromFirstWhenPositionIsPastTheEnd() throws Exception {
+        openPage(6);
+        YSDKWebBrowserManager.getInstance(6).getJsBridge().invoke("jsb://showPics/2/onPics?position=2&urls="
+                + Uri.encode("[\"http://127.0.0.1:1/a.png\",\"http://127.0.0.1:1/b.png\"]"));
+        await(() -> activity.getWindow().getDecorView().findViewById(R.id.fullscreenpic_viewpager) != null);
+        ViewPager pager = activity.getWindow().getDecorView().findViewById(R.id.fullscreenpic_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
 }

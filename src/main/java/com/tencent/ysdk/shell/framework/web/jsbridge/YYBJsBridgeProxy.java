@@ -248,7 +248,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy
 			Logger.e(e.toString());
 		}
 
-		if (position < 0 || position > urls.size())
+		if (position < 0 || position >= urls.size())
 		{
 			position = 0;
 		}

@@ -17,13 +17,13 @@ public class FullScreenPic {
   }
 
   /**
-   * The first caller's Activity is kept for the life of the process; later calls with another
-   * Activity still get the instance built around the first one.
+   * One instance for the process; it shows pictures over the Activity of the latest call.
    */
   public synchronized static FullScreenPic getInstance(Activity context) {
     if (instance == null) {
       instance = new FullScreenPic(context);
     }
+    instance.mContext = context;
     return instance;
   }
 
