@@ -6,6 +6,7 @@
  * anti-addiction stay in force: a QQ or WeChat account without a registered real name is refused
  * (flag 1200) until /auth/ysdk_set_realname accepts a name and a valid 18-digit ID number (check
  * digit, birth date); guests and minors get the anti-addiction instructions of the rules below.
+ * The game assistant's menu (floating icon) holds the entries a caller added.
  */
 package stubs.server;
 
@@ -35,6 +36,7 @@ public final class YsdkBackend {
 	private static final List<String> reports = new ArrayList<String>();
 	private static final AtomicInteger guests = new AtomicInteger();
 	private static volatile LocalDateTime now;
+	private static final JsonArray menu = new JsonArray();
 
 	private YsdkBackend() {
 	}
@@ -55,6 +57,17 @@ public final class YsdkBackend {
 		if (http != null) {
 			http.stop(0);
 			http = null;
+		}
+	}
+
+	/** Adds an entry to the game assistant's menu (the floating icon shows only with entries). */
+	public static void addMenuItem(String id, String title, String url) {
+		JsonObject item = new JsonObject();
+		item.addProperty("uniq_id", id);
+		item.addProperty("title", title);
+		item.addProperty("jmp_url", url);
+		synchronized (menu) {
+			menu.add(item);
 		}
 	}
 
@@ -107,6 +120,13 @@ public final class YsdkBackend {
 			case "/hope/judgeTiming":
 				reply = judge(q.get("openid"), false);
 				reply.addProperty("duration", Integer.parseInt(q.getOrDefault("duration", "0")));
+				break;
+			case "/icon/myapp_game_assist_menu":
+				reply = fail(0, 0, "");
+				synchronized (menu) {
+					reply.addProperty("icon_show", menu.size() > 0 ? 1 : 0);
+					reply.add("menu", menu.deepCopy());
+				}
 				break;
 			case "/page/antiaddiction":
 				byte[] page = "<html><body>今日可游戏至21:00</body></html>".getBytes(StandardCharsets.UTF_8);

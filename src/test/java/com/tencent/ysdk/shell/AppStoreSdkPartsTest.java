@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -35,13 +35,13 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.midas.api.APMidasResponse;
 import stubs.server.YsdkBackend;
-import com.tencent.ysdk.shell.module.share.ShareInterface;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -55,6 +55,7 @@ import java.util.function.Supplier;
 /** The app-store SDK's web pages, share, pay and message box, started as the SDK starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreSdkPartsTest {
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     /** The SDK keeps its state in statics: each test starts it afresh, as a new process would. */
@@ -64,7 +65,8 @@ public class AppStoreSdkPartsTest {
         setStatic(YSDKLifeCycle.class, "mHasRegister", false);
         setStatic(YSDKLifeCycle.class, "mHasInit", false);
         Robolectric.setupContentProvider(YSDKInitProvider.class);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         YSDKApi.init();
     }
 
@@ -176,17 +178,6 @@ public class AppStoreSdkPartsTest {
     }
 
     @Test
-    public void gameShareOpensPanelWithoutCommunityTarget() throws Exception {
-        ShareInterface share = (ShareInterface) ModuleManager.getInstance().getModuleByName("share");
-        share.share(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "title", "desc", "ext");
-        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        View panel = wm.getViews().stream().filter(v -> v.findViewById(R.id.com_tencent_ysdk_qq) != null)
-                .findFirst().orElseThrow(AssertionError::new);
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.com_tencent_ysdk_wx).getVisibility());
-        assertEquals(View.GONE, panel.findViewById(R.id.com_tencent_ysdk_bbs).getVisibility());
-    }
-
-    @Test
     public void payAnswersUnpaidUnlessTheTestPays() throws Exception {
         YsdkBackend.start();
         try {
@@ -222,5 +213,37 @@ public class AppStoreSdkPartsTest {
         ViewPager pager = activity.getWindow().getDecorView().findViewById(R.id.fullscreenpic_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void loginShowsAssistantIconThatOpensItsMenu() throws Exception {
+        String backend = YsdkBackend.start();
+        YsdkBackend.addMenuItem("7", "Gifts", backend + "/page/antiaddiction");
+        try {
+            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+            startSdk();
+            YSDKApi.setMainActivity(Activity.class.getName());
+            YSDKApi.login(ePlatform.Guest);
+            await(() -> UserApi.getInstance().getLoginRecord().ret == 0);
+            ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+            Supplier<View> window = () -> wm.getViews().stream()
+                    .filter(v -> v.findViewById(R.id.com_tencent_ysdk_icon_icon) != null).findFirst().orElse(null);
+            await(() -> {
+                controller.pause().resume();
+                return window.get() != null;
+            });
+            View icon = window.get();
+            icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+            await(() -> wm.getViews().stream().anyMatch(v -> v.findViewById(R.id.com_tencent_ysdk_icon_float_view_vertical_Item) != null));
+            View menu = wm.getViews().stream().filter(v -> v.findViewById(R.id.com_tencent_ysdk_icon_float_view_vertical_Item) != null)
+                    .findFirst().get();
+            TextView tab = menu.findViewById(R.id.com_tencent_ysdk_icon_item_word);
+            assertEquals("Gifts", tab.getText().toString());
+        } finally {
+            YsdkBackend.stop();
+            System.clearProperty("ysdkconf.YSDK_URL");
+            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell.module;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.antiaddiction.impl.AntiAddictModule;
 import com.tencent.ysdk.shell.module.bugly.impl.BuglyModule;
+import com.tencent.ysdk.shell.module.icon.impl.IconModule;
 import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxModule;
 import com.tencent.ysdk.shell.module.pay.impl.PayModule;
 import com.tencent.ysdk.shell.module.report.impl.HaboReportModule;
@@ -44,6 +45,7 @@ public class ModuleManager {
         add(new MsgBoxModule());
         add(new BuglyModule());
         add(new HaboReportModule());
+        add(new IconModule());
         for (Module module : mModules.values()) {
             Logger.d(LOG_TAG, "init module " + module.name);
             module.init();

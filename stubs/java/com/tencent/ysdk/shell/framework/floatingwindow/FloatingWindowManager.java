@@ -2,17 +2,35 @@ package com.tencent.ysdk.shell.framework.floatingwindow;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for the app-store SDK's floating window manager while the icon module is not joined
- * to this build: there is no floating window to bring back.
+ * Stand-in for the app-store SDK's floating window manager: floating-window commands (the icon)
+ * wait until the game's main activity has been resumed, then run.
  */
 public class FloatingWindowManager {
     private static final FloatingWindowManager instance = new FloatingWindowManager();
+    private final List<AbstractFloatingWindowCommand> mPending = new ArrayList<>();
+    private Activity mResumed;
 
     public static FloatingWindowManager getInstance() {
         return instance;
     }
 
-    public void onResume(Activity activity) {
+    public synchronized void addCommand(AbstractFloatingWindowCommand command) {
+        if (mResumed != null && !mResumed.isFinishing()) {
+            command.execute();
+        } else {
+            mPending.add(command);
+        }
+    }
+
+    public synchronized void onResume(Activity activity) {
+        mResumed = activity;
+        for (AbstractFloatingWindowCommand command : mPending) {
+            command.execute();
+        }
+        mPending.clear();
     }
 }

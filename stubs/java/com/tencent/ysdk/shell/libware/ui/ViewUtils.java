@@ -29,4 +29,18 @@ public class ViewUtils {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
         return r.height() > 0 ? r.height() : getScreenHeight(activity);
     }
+
+    public static int getStatusBarHeight(Activity activity) {
+        Rect r = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+        return Math.max(r.top, 0);
+    }
+
+    /** Height of the navigation bar: the screen below the activity's visible frame. */
+    public static int getNavigationBarHeight(Activity activity) {
+        Rect r = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+        int screen = getScreenHeight(activity);
+        return r.bottom > 0 && r.bottom < screen ? screen - r.bottom : 0;
+    }
 }

@@ -16,4 +16,15 @@ public class YSDKURLUtils {
             return "";
         }
     }
+
+    /** Appends a query to a URL, after "?" or "&" as the URL needs. */
+    public static String marge(String url, String query) {
+        if (query == null || query.length() == 0) {
+            return url;
+        }
+        if (!url.contains("?")) {
+            return url + "?" + query;
+        }
+        return url.endsWith("?") || url.endsWith("&") ? url + query : url + "&" + query;
+    }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.shell.module.ModuleManager;
 
 import java.util.Vector;
@@ -98,6 +99,12 @@ public class UserApi {
 
     public String getRegisterChannelId() {
         return impl() != null ? impl().getRegisterChannelId() : "";
+    }
+
+    public void queryUserInfo(ePlatform platform, UserRelationListener listener) {
+        if (impl() != null) {
+            impl().queryUserInfo(platform, listener);
+        }
     }
 
     public ePlatform getStartPlatform() {
