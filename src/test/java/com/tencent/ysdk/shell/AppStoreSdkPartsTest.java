@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,38 +20,61 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.pay.PayRet;
+import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
+import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.msgbox.MsgBoxApiImpl;
 import com.tencent.ysdk.shell.module.pay.PayApi;
+import com.tencent.ysdk.shell.module.pay.PayInterface;
+import com.tencent.ysdk.shell.module.user.UserApi;
+import com.tencent.ysdk.shell.framework.request.HttpRequest;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.midas.api.APMidasPayAPI;
+import com.tencent.midas.api.APMidasResponse;
+import stubs.server.YsdkBackend;
 
-import com.talrator.billing.ChannelLoginTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 /** The app-store SDK's web pages, share, pay and message box, started as the SDK starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreSdkPartsTest {
+    private ActivityController<Activity> controller;
     private Activity activity;
 
+    /** The SDK keeps its state in statics: each test starts it afresh, as a new process would. */
     @Before
     public void startSdk() throws Exception {
-        ChannelLoginTest.startSdkAfresh();
+        YSDKSystem.getInstance().tearDown();
+        setStatic(YSDKLifeCycle.class, "mHasRegister", false);
+        setStatic(YSDKLifeCycle.class, "mHasInit", false);
         Robolectric.setupContentProvider(YSDKInitProvider.class);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         YSDKApi.init();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static void await(Supplier<Boolean> done) throws InterruptedException {
@@ -131,5 +157,94 @@ public class AppStoreSdkPartsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Notice", ((TextView) dialog.findViewById(R.id.ysdk_msg_box_tips_title)).getText().toString());
         assertEquals("Pay is closed today", ((TextView) dialog.findViewById(R.id.ysdk_msg_box_tips_msg)).getText().toString());
+    }
+
+    @Test
+    public void debugIconOpensPanelThatSwitchesDomain() throws Exception {
+        System.setProperty("ysdkconf.YSDK_URL", "http://127.0.0.1:1/test");
+        System.setProperty("ysdkconf.YSDK_DEBUG", "true");
+        try {
+            startSdk();
+        } finally {
+            System.clearProperty("ysdkconf.YSDK_URL");
+            System.clearProperty("ysdkconf.YSDK_DEBUG");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        View icon = wm.getViews().stream().filter(v -> v.findViewById(R.id.com_tencent_ysdk_debug_icon_image) != null)
+                .findFirst().orElseThrow(AssertionError::new);
+        icon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_debug_config_formal_button).performClick();
+        assertEquals("https://ysdk.qq.com", AppSharePreferenceMgr.get("key_debug_http_domain", ""));
+    }
+
+    @Test
+    public void payAnswersUnpaidUnlessTheTestPays() throws Exception {
+        YsdkBackend.start();
+        try {
+            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+            startSdk();
+            YSDKApi.login(ePlatform.Guest);
+            await(() -> UserApi.getInstance().getLoginRecord().ret == 0);
+            PayInterface pay = PayApi.getInstance().getPayInterfaceImp();
+            AtomicReference<PayRet> result = new AtomicReference<>();
+            pay.recharge("1", "60", false, null, "", result::set);
+            await(() -> result.get() != null);
+            assertEquals(1, result.get().ret);
+            APMidasResponse paid = new APMidasResponse();
+            paid.resultCode = 0;
+            APMidasPayAPI.setNextResponse(paid);
+            result.set(null);
+            pay.recharge("1", "60", false, null, "", result::set);
+            await(() -> result.get() != null);
+            assertEquals(0, result.get().flag);
+        } finally {
+            YsdkBackend.stop();
+            System.clearProperty("ysdkconf.YSDK_URL");
+            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+        }
+    }
+
+    @Test
+    public void pageShowsPicturesFromFirstWhenPositionIsPastTheEnd() throws Exception {
+        openPage(6);
+        YSDKWebBrowserManager.getInstance(6).getJsBridge().invoke("jsb://showPics/2/onPics?position=2&urls="
+                + Uri.encode("[\"http://127.0.0.1:1/a.png\",\"http://127.0.0.1:1/b.png\"]"));
+        await(() -> activity.getWindow().getDecorView().findViewById(R.id.fullscreenpic_viewpager) != null);
+        ViewPager pager = activity.getWindow().getDecorView().findViewById(R.id.fullscreenpic_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void loginShowsAssistantIconThatOpensItsMenu() throws Exception {
+        String backend = YsdkBackend.start();
+        YsdkBackend.addMenuItem("7", "Gifts", backend + "/page/antiaddiction");
+        try {
+            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+            startSdk();
+            YSDKApi.setMainActivity(Activity.class.getName());
+            YSDKApi.login(ePlatform.Guest);
+            await(() -> UserApi.getInstance().getLoginRecord().ret == 0);
+            ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+            Supplier<View> window = () -> wm.getViews().stream()
+                    .filter(v -> v.findViewById(R.id.com_tencent_ysdk_icon_icon) != null).findFirst().orElse(null);
+            await(() -> {
+                controller.pause().resume();
+                return window.get() != null;
+            });
+            View icon = window.get();
+            icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+            await(() -> wm.getViews().stream().anyMatch(v -> v.findViewById(R.id.com_tencent_ysdk_icon_float_view_vertical_Item) != null));
+            View menu = wm.getViews().stream().filter(v -> v.findViewById(R.id.com_tencent_ysdk_icon_float_view_vertical_Item) != null)
+                    .findFirst().get();
+            TextView tab = menu.findViewById(R.id.com_tencent_ysdk_icon_item_word);
+            assertEquals("Gifts", tab.getText().toString());
+        } finally {
+            YsdkBackend.stop();
+            System.clearProperty("ysdkconf.YSDK_URL");
+            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+        }
     }
 }

@@ -2,8 +2,11 @@ package com.tencent.ysdk.shell.module;
 
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.antiaddiction.impl.AntiAddictModule;
+import com.tencent.ysdk.shell.module.bugly.impl.BuglyModule;
+import com.tencent.ysdk.shell.module.icon.impl.IconModule;
 import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxModule;
 import com.tencent.ysdk.shell.module.pay.impl.PayModule;
+import com.tencent.ysdk.shell.module.report.impl.HaboReportModule;
 import com.tencent.ysdk.shell.module.share.impl.ShareModule;
 import com.tencent.ysdk.shell.module.user.impl.UserModule;
 import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserModule;
@@ -40,6 +43,9 @@ public class ModuleManager {
         add(new PayModule());
         add(new ShareModule());
         add(new MsgBoxModule());
+        add(new BuglyModule());
+        add(new HaboReportModule());
+        add(new IconModule());
         for (Module module : mModules.values()) {
             Logger.d(LOG_TAG, "init module " + module.name);
             module.init();

@@ -8,5 +8,13 @@ public abstract class AbstractFloatingWindowCommand {
         mPriority = priority;
     }
 
-    public abstract void executeWithTryCatch();
+    protected abstract void executeWithTryCatch();
+
+    void execute() {
+        try {
+            executeWithTryCatch();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }
