@@ -56,6 +56,9 @@ public final class PublisherServer {
 	private static final Map<String, JsonObject> data = new HashMap<String, JsonObject>();
 	private static final Map<String, List<String>> received = new HashMap<String, List<String>>();
 	private static final Set<String> paidReceipts = new HashSet<String>();
+	private static final String[] PROPERTIES = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+			"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
+	private static final Map<String, String> before = new HashMap<String, String>();
 
 	private PublisherServer() {
 	}
@@ -79,6 +82,9 @@ public final class PublisherServer {
 			server.start();
 		}
 		proxy = new ForwardProxy(executor, http.getAddress().getPort(), https.getAddress().getPort());
+		for (String property : PROPERTIES) {
+			before.put(property, System.getProperty(property));
+		}
 		for (String scheme : new String[] {"http", "https"}) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", String.valueOf(port()));
@@ -88,11 +94,16 @@ public final class PublisherServer {
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
+	/** Stops it all, and gives the JVM back the proxy and trust store settings it had before start(). */
 	public static synchronized void stop() {
-		for (String property : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
-				"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
-			System.clearProperty(property);
+		for (Map.Entry<String, String> property : before.entrySet()) {
+			if (property.getValue() == null) {
+				System.clearProperty(property.getKey());
+			} else {
+				System.setProperty(property.getKey(), property.getValue());
+			}
 		}
+		before.clear();
 		if (http != null) {
 			proxy.stop();
 			http.stop(0);
