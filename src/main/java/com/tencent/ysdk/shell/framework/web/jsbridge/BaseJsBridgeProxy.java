@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
-import android.view.View;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -23,6 +22,7 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
+import com.tencent.ysdk.shell.module.icon.impl.IconManager;
 import com.tencent.ysdk.shell.module.stat.StatConstants;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
 import com.tencent.ysdk.shell.module.user.UserApi;
@@ -275,14 +275,6 @@ public abstract class BaseJsBridgeProxy {
         }
     }
 
-    private void showErrorPageOfBrowser(boolean showError) {
-        YSDKWebBrowser webBrowser = YSDKWebBrowserManager.getInstance(mType);
-        if (webBrowser != null) {
-            webBrowser.showErrorPage(showError);
-            webBrowser.setVisibility(View.VISIBLE);
-        }
-    }
-
     private void showErrorPageUiThread(Uri uri, int seqid, String method, String callback) {
         int flag = 0;
         try {
@@ -295,9 +287,9 @@ public abstract class BaseJsBridgeProxy {
             flag = 0;
         }
         if (flag == 0) {
-            showErrorPageOfBrowser(false);
+            IconManager.getInstance().showErrorPage(false);
         } else if (flag == 1) {
-            showErrorPageOfBrowser(true);
+            IconManager.getInstance().showErrorPage(true);
         }
     }
 
