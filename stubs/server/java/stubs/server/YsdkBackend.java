@@ -6,7 +6,9 @@
  * anti-addiction stay in force: a QQ or WeChat account without a registered real name is refused
  * (flag 1200) until /auth/ysdk_set_realname accepts a name and a valid 18-digit ID number (check
  * digit, birth date); guests and minors get the anti-addiction instructions of the rules below.
- * The game assistant's menu (floating icon) holds the entries a caller added.
+ * The game assistant's menu (floating icon) holds the entries a caller added. WeChat's QR login
+ * (no WeChat here): each scan-for-login nonce gets a small generated PNG, and the code is scanned
+ * and confirmed only by a test's own scanQrCode, which gives WeChat's auth code.
  */
 package stubs.server;
 
@@ -15,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -25,10 +29,14 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public final class YsdkBackend {
 	private static HttpServer http;
@@ -37,6 +45,8 @@ public final class YsdkBackend {
 	private static final AtomicInteger guests = new AtomicInteger();
 	private static volatile LocalDateTime now;
 	private static final JsonArray menu = new JsonArray();
+	private static final Map<String, String> qrScans = new HashMap<String, String>();
+	private static String lastQr;
 
 	private YsdkBackend() {
 	}
@@ -83,6 +93,16 @@ public final class YsdkBackend {
 		}
 	}
 
+	/**
+	 * A test's own call for the player's phone: the QR code shown last is scanned, and with a
+	 * non-empty code confirmed, that code being WeChat's auth code.
+	 */
+	public static void scanQrCode(String code) {
+		synchronized (qrScans) {
+			qrScans.put(lastQr, code);
+		}
+	}
+
 	/** Query strings of the instruction execution reports received. */
 	public static List<String> reports() {
 		synchronized (reports) {
@@ -104,6 +124,9 @@ public final class YsdkBackend {
 				break;
 			case "/auth/wx_verify_code":
 				reply = q.getOrDefault("code", "").isEmpty() ? fail(1, 100101, "code missing") : login("wx-" + q.get("code"), false);
+				break;
+			case "/auth/wx_scan_code_login":
+				reply = q.getOrDefault("noncestr", "").isEmpty() ? fail(1, 100101, "noncestr missing") : scanCode(q.get("noncestr"));
 				break;
 			case "/auth/wx_verify_login":
 				reply = login(q.get("openid"), false);
@@ -153,6 +176,26 @@ public final class YsdkBackend {
 		o.addProperty("flag", flag);
 		o.addProperty("msg", msg);
 		return o;
+	}
+
+	/** The QR image is a 21x21 grid drawn from the nonce: a picture to show, not a readable QR code. */
+	private static JsonObject scanCode(String nonce) throws IOException {
+		BufferedImage image = new BufferedImage(21, 21, BufferedImage.TYPE_INT_RGB);
+		Random bits = new Random(nonce.hashCode());
+		for (int y = 0; y < 21; y++)
+			for (int x = 0; x < 21; x++)
+				image.setRGB(x, y, bits.nextBoolean() ? 0x000000 : 0xFFFFFF);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		JsonObject reply = fail(0, 0, "");
+		reply.addProperty("qrcode", Base64.getEncoder().encodeToString(png.toByteArray()));
+		synchronized (qrScans) {
+			lastQr = nonce;
+			String code = qrScans.get(nonce);
+			reply.addProperty("scanned", code != null ? 1 : 0);
+			reply.addProperty("code", code != null ? code : "");
+		}
+		return reply;
 	}
 
 	/** A QQ or WeChat account must have a real name; a guest plays under the guest rules. */

@@ -13,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.concurrent.Callable;
@@ -195,6 +198,27 @@ public class ChannelLoginTest {
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		login.get().btnRetry.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() != chooser && ShadowDialog.getLatestDialog() instanceof LoginPlatformDialog);
+	}
+
+	@Test
+	public void wechatLoginWithoutWechatGoesThroughTheQrCode() throws Exception {
+		YsdkBackend.registerRealName("wx-q1", LocalDate.of(1990, 1, 1));
+		ActivityController<ChannelLoginActivity> login = open(null);
+		choose(1);
+		ActivityController<QRActivity> qr = Robolectric.buildActivity(QRActivity.class, nextStarted(login.get(), QRActivity.class)).setup();
+		TextView tips = qr.get().findViewById(R.id.com_tencent_ysdk_tipsTv);
+		waitUntil(() -> tips.getText().toString().equals("请用手机微信扫描二维码登录"));
+		assertTrue(((BitmapDrawable)((ImageView)qr.get().findViewById(R.id.com_tencent_ysdk_qrCodeIm)).getDrawable()).getBitmap() != null);
+		YsdkBackend.scanQrCode("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> tips.getText().toString().equals("请在手机上完成授权操作"));
+		YsdkBackend.scanQrCode("q1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> qr.get().isFinishing());
+		qr.destroy();
+		login.pause().resume();
+		nextStarted(login.get(), MortarGameLauncherActivity.class);
+		assertEquals("WX", remembered());
 	}
 
 	/** A minor logs in with WeChat at the given time; WeChat's answer comes through WXEntryActivity. */

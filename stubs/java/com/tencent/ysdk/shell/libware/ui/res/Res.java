@@ -19,6 +19,10 @@ public class Res {
         return resources.getIdentifier(name, type, packageName);
     }
 
+    public static int id(Resources resources, String name, String packageName) {
+        return id(resources, name, "id", packageName);
+    }
+
     public static int layout(String name) {
         return get(name, "layout");
     }
