@@ -6,7 +6,8 @@
  * routed by its path only. It serves the settings, the
  * IAP gift offer, promo codes, the payment check, the words API, the province lookup and downloadable files from the data
  * files in stubs/server/data, records every request body, and starts the MQTT payment broker
- * (PaymentBroker). A payment is unpaid unless a test's own markPaid call sets it paid.
+ * (PaymentBroker). A payment is unpaid unless a test's own markPaid call sets it paid. It also
+ * stands in for the app-store SDK's report collector (w.cgi): it records each report and answers 200.
  */
 package stubs.server;
 
@@ -211,6 +212,8 @@ public final class PublisherServer {
 			} else if (path.endsWith("billingresult") || path.endsWith("sdkerror") || path.endsWith("buttonpress")
 					|| path.endsWith("apklaunchlog")) {
 				reply(exchange, 200, new JsonObject());
+			} else if (path.equals("w.cgi")) {
+				exchange.sendResponseHeaders(200, -1);
 			} else if (path.equals("v1/checkword")) {
 				reply(exchange, 200, checkWord(JsonParser.parseString(body).getAsJsonObject().get("word").getAsString()));
 			} else if (path.equals("iplookup/iplookup.php")) {

@@ -1,7 +1,7 @@
 /*
  * Part of the publisher's server replacement (PublisherServer): a self-signed certificate for the
- * publisher's host names, made with the JDK's keytool under target/, so that the replacement can
- * answer the app's https URLs. The same file is the trust store that start() hands to the JVM.
+ * publisher's host names and the app-store SDK's report host, made with the JDK's keytool under
+ * target/, so that the replacement can answer the app's https URLs. The same file is the trust store that start() hands to the JVM.
  */
 package stubs.server;
 
@@ -20,7 +20,8 @@ class TlsCertificate {
 	static final String PASSWORD = "publisher-server";
 	static final File FILE = new File("target/publisher-server/tls.p12").getAbsoluteFile();
 	private static final String HOSTS = "dns:words.sdk-test.example,dns:events.sdk-test.example,"
-			+ "dns:dev.events.sdk-test.example,dns:words.sdk-events.example,dns:services.sdk-events.example";
+			+ "dns:dev.events.sdk-test.example,dns:words.sdk-events.example,dns:services.sdk-events.example,"
+			+ "dns:wspeed.qq.com";
 
 	private static boolean made;
 

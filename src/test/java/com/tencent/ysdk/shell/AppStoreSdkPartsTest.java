@@ -29,11 +29,13 @@ import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.msgbox.MsgBoxApiImpl;
 import com.tencent.ysdk.shell.module.pay.PayApi;
 import com.tencent.ysdk.shell.module.pay.PayInterface;
+import com.tencent.ysdk.shell.module.report.ReportInterface;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.midas.api.APMidasResponse;
+import stubs.server.PublisherServer;
 import stubs.server.YsdkBackend;
 
 
@@ -53,7 +55,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-/** The app-store SDK's web pages, share, pay and message box, started as the SDK starts them. */
+/** The app-store SDK's web pages, share, pay, message box and reports, started as the SDK starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreSdkPartsTest {
     private ActivityController<Activity> controller;
@@ -245,6 +247,21 @@ public class AppStoreSdkPartsTest {
             YsdkBackend.stop();
             System.clearProperty("ysdkconf.YSDK_URL");
             setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+        }
+    }
+
+    @Test
+    public void cgiReportReachesCollectorWithNetworkFields() throws Exception {
+        PublisherServer.start();
+        try {
+            ((ReportInterface) ModuleManager.getInstance().getModuleByName("report"))
+                    .reportCgiRealTime("login", System.currentTimeMillis(), 10, 20, 0);
+            await(() -> !PublisherServer.received("w.cgi").isEmpty());
+            // Row 0's "deviceinfo" (10th key): the device string, then the report's own network fields.
+            String row = Uri.parse("?" + PublisherServer.received("w.cgi").get(0)).getQueryParameter("0_10");
+            assertTrue(row, row.matches(".*&network=\\w+&sdcard=[01]&wifi=\\w+"));
+        } finally {
+            PublisherServer.stop();
         }
     }
 }
