@@ -21,7 +21,7 @@ class TlsCertificate {
 	static final File FILE = new File("target/publisher-server/tls.p12").getAbsoluteFile();
 	private static final String HOSTS = "dns:words.sdk-test.example,dns:events.sdk-test.example,"
 			+ "dns:dev.events.sdk-test.example,dns:words.sdk-events.example,dns:services.sdk-events.example,"
-			+ "dns:wspeed.qq.com";
+			+ "dns:" + java.net.URI.create(com.tencent.ysdk.shell.module.report.impl.HaboReportModule.URL_REPORT_CGI).getHost();
 
 	private static boolean made;
 
