@@ -43,6 +43,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 public final class PublisherServer {
 
@@ -60,6 +62,7 @@ public final class PublisherServer {
 	private static final String[] PROPERTIES = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
 			"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
 	private static final Map<String, String> before = new HashMap<String, String>();
+	private static SSLSocketFactory defaultTls;
 
 	private PublisherServer() {
 	}
@@ -93,6 +96,9 @@ public final class PublisherServer {
 		System.setProperty("javax.net.ssl.trustStore", TlsCertificate.FILE.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", TlsCertificate.PASSWORD);
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		// URL connections get the JVM's default socket factory once; an https call made before start() has fixed it.
+		defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(TlsCertificate.serverContext().getSocketFactory());
 	}
 
 	/** Stops it all, and gives the JVM back the proxy and trust store settings it had before start(). */
@@ -105,6 +111,10 @@ public final class PublisherServer {
 			}
 		}
 		before.clear();
+		if (defaultTls != null) {
+			HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
+			defaultTls = null;
+		}
 		if (http != null) {
 			proxy.stop();
 			http.stop(0);
