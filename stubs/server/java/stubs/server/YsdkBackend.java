@@ -46,6 +46,7 @@ public final class YsdkBackend {
 	private static volatile LocalDateTime now;
 	private static final JsonArray menu = new JsonArray();
 	private static final Map<String, String> qrScans = new HashMap<String, String>();
+	private static final Map<String, Integer> playedSeconds = new HashMap<String, Integer>();
 	private static String lastQr;
 
 	private YsdkBackend() {
@@ -141,8 +142,16 @@ public final class YsdkBackend {
 				reply = fail(0, 0, "");
 				break;
 			case "/hope/judgeTiming":
-				reply = judge(q.get("openid"), false);
-				reply.addProperty("duration", Integer.parseInt(q.getOrDefault("duration", "0")));
+				String player = q.getOrDefault("openid", "");
+				int played = Integer.parseInt(q.getOrDefault("duration", "0"));
+				synchronized (playedSeconds) {
+					played = playedSeconds.merge(player, played, Integer::sum); // each report covers the time since the last
+				}
+				reply = judge(player, false);
+				if (player.startsWith("guest") && played >= 3600)
+					reply.getAsJsonArray("instructions").add(instruction(1, 1, "xg_guset", "游客模式",
+							"游客模式下每次只能游戏1小时，本次游戏时间已用完", ""));
+				reply.addProperty("duration", played);
 				break;
 			case "/icon/myapp_game_assist_menu":
 				reply = fail(0, 0, "");
@@ -219,7 +228,7 @@ public final class YsdkBackend {
 	}
 
 	/**
-	 * Guests: a one-hour notice (dialog). Minors: play only Friday to Sunday 20:00-21:00; outside it
+	 * Guests: a one-hour notice (dialog), and a notice that stops play once the hour is played (judgeTiming). Minors: play only Friday to Sunday 20:00-21:00; outside it
 	 * a notice that stops play (modal dialog), inside it a reminder page (web popup).
 	 */
 	static JsonObject judge(String openid, boolean guest) {
