@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the app-store SDK's module registry: the SDK's init builds the modules, by name,
+ * The app-store SDK's module registry: the SDK's init builds the modules, by name,
  * and inits them in order (platform logins before the user module that joins them).
  */
 public class ModuleManager {

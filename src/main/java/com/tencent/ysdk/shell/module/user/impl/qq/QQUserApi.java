@@ -4,7 +4,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.shell.module.user.impl.InnerUserApi;
 
 /**
- * Stand-in for the app-store SDK's QQ login facade over the module "user_qq".
+ * The app-store SDK's QQ login facade over the module "user_qq".
  */
 public class QQUserApi extends InnerUserApi {
     private static final QQUserApi instance = new QQUserApi();

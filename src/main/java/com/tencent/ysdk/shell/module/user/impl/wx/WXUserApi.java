@@ -4,7 +4,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.ysdk.shell.module.user.impl.InnerUserApi;
 
 /**
- * Stand-in for the app-store SDK's WeChat login facade over the module "user_wx".
+ * The app-store SDK's WeChat login facade over the module "user_wx".
  */
 public class WXUserApi extends InnerUserApi {
     private static final WXUserApi instance = new WXUserApi();

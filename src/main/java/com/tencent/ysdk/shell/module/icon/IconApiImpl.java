@@ -1,4 +1,4 @@
-/* App-store SDK internal (missing): facade of module "icon" (the floating icon); with no icon module it does nothing. */
+/* App-store SDK (missing from the tree, written here): facade of module "icon" (the floating icon); with no icon module it does nothing. */
 package com.tencent.ysdk.shell.module.icon;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
 /*
- * App-store SDK internal (missing): module "msgbox": joins the message sources (MsgBoxDataSource)
+ * App-store SDK (missing from the tree, written here): module "msgbox": joins the message sources (MsgBoxDataSource)
  * to the presenter and the tips view that shows each message.
  */
 package com.tencent.ysdk.shell.module.msgbox.impl;

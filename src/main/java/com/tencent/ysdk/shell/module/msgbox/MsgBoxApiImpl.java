@@ -1,4 +1,4 @@
-/* App-store SDK internal (missing): facade of module "msgbox". */
+/* App-store SDK (missing from the tree, written here): facade of module "msgbox". */
 package com.tencent.ysdk.shell.module.msgbox;
 
 import com.tencent.ysdk.module.msgbox.MsgItem;

@@ -9,7 +9,7 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.module.ModuleManager;
 
 /**
- * Stand-in for the common part of the app-store SDK's per-platform login facades: each call goes
+ * The common part of the app-store SDK's per-platform login facades: each call goes
  * to the module registered under the facade's name; without it, login records read "not logged
  * in" (flag 3100).
  */

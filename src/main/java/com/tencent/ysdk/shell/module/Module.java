@@ -1,7 +1,7 @@
 package com.tencent.ysdk.shell.module;
 
 /**
- * Stand-in for the app-store SDK's module base: a named part that ModuleManager builds, inits and
+ * The app-store SDK's module base: a named part that ModuleManager builds, inits and
  * self-checks.
  */
 public abstract class Module {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 /**
- * Stand-in for the app-store SDK's start hook: a manifest provider that runs before the first
+ * The app-store SDK's start hook: a manifest provider that runs before the first
  * activity and hands the application to YSDKSystem (which then follows the activities).
  */
 public class YSDKInitProvider extends ContentProvider {

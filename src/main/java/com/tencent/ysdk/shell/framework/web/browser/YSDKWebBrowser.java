@@ -1,5 +1,5 @@
 /*
- * App-store SDK internal (missing): one in-app browser window, a WebBrowserView driven by its
+ * App-store SDK (missing from the tree, written here): one in-app browser window, a WebBrowserView driven by its
  * WebBrowserPresenter, as IntentRouter, the JS bridge and the floating icon use it.
  */
 package com.tencent.ysdk.shell.framework.web.browser;

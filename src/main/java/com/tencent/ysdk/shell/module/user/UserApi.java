@@ -12,7 +12,7 @@ import com.tencent.ysdk.shell.module.ModuleManager;
 import java.util.Vector;
 
 /**
- * Stand-in for the app-store SDK's user facade over the module named "user"; before init it
+ * The app-store SDK's user facade over the module named "user"; before init it
  * answers "not logged in" (flag 3100).
  */
 public class UserApi {

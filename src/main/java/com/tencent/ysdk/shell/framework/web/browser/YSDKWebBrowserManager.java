@@ -1,4 +1,4 @@
-/* App-store SDK internal (missing): keeps one in-app browser per type (IntentRouter, JS bridge, floating icon). */
+/* App-store SDK (missing from the tree, written here): keeps one in-app browser per type (IntentRouter, JS bridge, floating icon). */
 package com.tencent.ysdk.shell.framework.web.browser;
 
 import android.content.Context;

@@ -14,7 +14,7 @@ import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
 /**
- * Stand-in for the app-store SDK's public entry: each call goes to the SDK code in the tree
+ * The app-store SDK's public entry: each call goes to the SDK code in the tree
  * (YSDKSystem, the user module through UserApi, the anti-addiction module through AntiAddictionApi).
  */
 public class YSDKApi {

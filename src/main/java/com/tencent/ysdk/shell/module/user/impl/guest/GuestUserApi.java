@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.module.user.impl.guest;
 import com.tencent.ysdk.shell.module.user.impl.InnerUserApi;
 
 /**
- * Stand-in for the app-store SDK's guest login facade over the module "user_guest".
+ * The app-store SDK's guest login facade over the module "user_guest".
  */
 public class GuestUserApi extends InnerUserApi {
     private static final GuestUserApi instance = new GuestUserApi();

@@ -1,4 +1,4 @@
-/* App-store SDK internal (missing): facade of module "share"; with no share module, calls do nothing. */
+/* App-store SDK (missing from the tree, written here): facade of module "share"; with no share module, calls do nothing. */
 package com.tencent.ysdk.shell.module.share;
 
 import android.content.Intent;

@@ -1,4 +1,4 @@
-/* App-store SDK internal (missing): facade of module "pay". */
+/* App-store SDK (missing from the tree, written here): facade of module "pay". */
 package com.tencent.ysdk.shell.module.pay;
 
 import com.tencent.ysdk.shell.module.Module;

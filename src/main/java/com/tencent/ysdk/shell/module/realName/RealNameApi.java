@@ -15,7 +15,7 @@ import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameReque
 import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameResponse;
 
 /**
- * Stand-in for the app-store SDK's real-name facade: keeps the user waiting for registration,
+ * The app-store SDK's real-name facade: keeps the user waiting for registration,
  * opens RegisterRealNameActivity, sends the form to the server and hands the end result to the
  * login module that asked.
  */
