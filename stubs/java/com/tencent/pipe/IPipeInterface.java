@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store client's pipe service contract (an AIDL interface of that external
+ * app). Only a binder from this process is taken; that client is not part of this game.
+ */
 package com.tencent.pipe;
 
 import android.os.IBinder;
@@ -6,10 +10,6 @@ import android.os.RemoteException;
 
 import java.util.Map;
 
-/**
- * Stand-in for the app-store client's pipe service contract (an AIDL interface of that external
- * app). Only a binder from this process is taken; that client is not part of this game.
- */
 public interface IPipeInterface extends IInterface {
     String DESCRIPTOR = "com.tencent.pipe.IPipeInterface";
 

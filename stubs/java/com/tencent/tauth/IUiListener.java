@@ -1,8 +1,8 @@
-package com.tencent.tauth;
-
-/**
+/*
  * Stand-in for the QQ login SDK's result listener.
  */
+package com.tencent.tauth;
+
 public interface IUiListener {
     void onComplete(Object response);
 

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the QQ login SDK (a sign-in service, not rebuilt). login asks the QQ app for
+ * authorisation with an activity result (request code 11101, action LOGIN_ACTION); the app answers
+ * RESULT_OK with the JSON reply in "key_response" (openid, access_token, expires_in, pay_token,
+ * pf, pfkey), RESULT_CANCELED for a cancel, or "key_error_code"/"key_error_msg" for an error. A
+ * share goes to the QQ app the same way (request code 10103). With no QQ app the call fails at once
+ * (code -6).
+ */
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -7,14 +15,6 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the QQ login SDK (a sign-in service, not rebuilt). login asks the QQ app for
- * authorisation with an activity result (request code 11101, action LOGIN_ACTION); the app answers
- * RESULT_OK with the JSON reply in "key_response" (openid, access_token, expires_in, pay_token,
- * pf, pfkey), RESULT_CANCELED for a cancel, or "key_error_code"/"key_error_msg" for an error. A
- * share goes to the QQ app the same way (request code 10103). With no QQ app the call fails at once
- * (code -6).
- */
 public class Tencent {
     public static final String LOGIN_ACTION = "com.tencent.tauth.action.LOGIN";
     public static final int REQUEST_LOGIN = 11101;

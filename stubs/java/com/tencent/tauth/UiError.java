@@ -1,8 +1,8 @@
-package com.tencent.tauth;
-
-/**
+/*
  * Stand-in for the QQ login SDK's error.
  */
+package com.tencent.tauth;
+
 public class UiError {
     public int errorCode;
     public String errorMessage;

@@ -1,6 +1,6 @@
+/* Stand-in for the Mintegral ad network's interstitial callbacks (the ad service can't be had). */
 package com.mintegral.msdk.out;
 
-/** Stand-in for the Mintegral ad network's interstitial callbacks (the ad service can't be had). */
 public interface InterstitialListener {
     void onInterstitialLoadSuccess();
     void onInterstitialLoadFail(String errorMessage);

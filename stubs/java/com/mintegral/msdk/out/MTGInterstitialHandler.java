@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Mintegral interstitial (the ad service can't be had): preload() succeeds on the
+ * main thread; show() shows nothing and reports a shown and closed ad.
+ */
 package com.mintegral.msdk.out;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.os.Looper;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Mintegral interstitial (the ad service can't be had): preload() succeeds on the
- * main thread; show() shows nothing and reports a shown and closed ad.
- */
 public class MTGInterstitialHandler {
     private final Handler main = new Handler(Looper.getMainLooper());
     private InterstitialListener listener;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Mintegral rewarded video (the ad service can't be had): load() succeeds on the
+ * main thread; show() plays nothing and reports a completed view, after which it must load again.
+ */
 package com.mintegral.msdk.out;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Mintegral rewarded video (the ad service can't be had): load() succeeds on the
- * main thread; show() plays nothing and reports a completed view, after which it must load again.
- */
 public class MTGRewardVideoHandler {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String unitId;

@@ -1,6 +1,6 @@
+/* Stand-in for the Mintegral ad network's rewarded video callbacks (the ad service can't be had). */
 package com.mintegral.msdk.out;
 
-/** Stand-in for the Mintegral ad network's rewarded video callbacks (the ad service can't be had). */
 public interface RewardVideoListener {
     void onLoadSuccess(String unitId);
     void onVideoLoadSuccess(String unitId);

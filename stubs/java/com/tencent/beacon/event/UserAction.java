@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the analytics SDK the app-store SDK reports to: no analytics service here, events
+ * go to the log and no device id is issued.
+ */
 package com.tencent.beacon.event;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the analytics SDK the app-store SDK reports to: no analytics service here, events
- * go to the log and no device id is issued.
- */
 public class UserAction {
     public static String getQIMEI() {
         return "";

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the HTTP-DNS SDK: there is no HTTP-DNS service here, so every name answers "0;0"
+ * (no address) and callers keep the system's own lookup.
+ */
 package com.tencent.msdk.dns;
 
 import android.content.Context;
 
-/**
- * Stand-in for the HTTP-DNS SDK: there is no HTTP-DNS service here, so every name answers "0;0"
- * (no address) and callers keep the system's own lookup.
- */
 public class MSDKDnsResolver {
     private static final MSDKDnsResolver instance = new MSDKDnsResolver();
 

@@ -1,8 +1,8 @@
-package com.tencent.ydkbeacon.qimei;
-
-/**
+/*
  * Stand-in for the analytics SDK's device id.
  */
+package com.tencent.ydkbeacon.qimei;
+
 public class Qimei {
     public String getQimeiNew() {
         return "";

@@ -1,6 +1,6 @@
+/* Stand-in for the Mintegral ad network's interactive ad callbacks (the ad service can't be had). */
 package com.mintegral.msdk.interactiveads.out;
 
-/** Stand-in for the Mintegral ad network's interactive ad callbacks (the ad service can't be had). */
 public interface InteractiveAdsListener {
     void onInteractivelLoadSuccess(int unitId);
     void onInterActiveMaterialLoadSuccess();

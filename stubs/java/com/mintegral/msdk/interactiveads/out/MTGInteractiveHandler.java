@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Mintegral interactive ad (the ad service can't be had): load() succeeds on the
+ * main thread; show() shows nothing and reports a shown, completed and closed ad.
+ */
 package com.mintegral.msdk.interactiveads.out;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.os.Looper;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Mintegral interactive ad (the ad service can't be had): load() succeeds on the
- * main thread; show() shows nothing and reports a shown, completed and closed ad.
- */
 public class MTGInteractiveHandler {
     private final Handler main = new Handler(Looper.getMainLooper());
     private InteractiveAdsListener listener;

@@ -1,6 +1,6 @@
+/* Stand-in for the Mintegral ad network's interstitial video callbacks (the ad service can't be had). */
 package com.mintegral.msdk.interstitialvideo.out;
 
-/** Stand-in for the Mintegral ad network's interstitial video callbacks (the ad service can't be had). */
 public interface InterstitialVideoListener {
     void onLoadSuccess(String unitId);
     void onVideoLoadSuccess(String unitId);

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Mintegral interstitial video (the ad service can't be had): load() succeeds on
+ * the main thread; show() plays nothing and reports a shown and completed ad.
+ */
 package com.mintegral.msdk.interstitialvideo.out;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Mintegral interstitial video (the ad service can't be had): load() succeeds on
- * the main thread; show() plays nothing and reports a shown and completed ad.
- */
 public class MTGInterstitialVideoHandler {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String unitId;

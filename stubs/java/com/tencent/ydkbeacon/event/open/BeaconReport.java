@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the analytics SDK's report entry: no analytics service here, so no device id.
+ */
 package com.tencent.ydkbeacon.event.open;
 
 import com.tencent.ydkbeacon.qimei.Qimei;
 
-/**
- * Stand-in for the analytics SDK's report entry: no analytics service here, so no device id.
- */
 public class BeaconReport {
     private static final BeaconReport instance = new BeaconReport();
 

@@ -1,8 +1,8 @@
-package com.tencent.ysdk.libware.file;
-
-/**
+/*
  * Stand-in for the app-store SDK's older log helper; same calls as the shell one.
  */
+package com.tencent.ysdk.libware.file;
+
 public class Logger {
     public static void d(String msg) {
         com.tencent.ysdk.shell.libware.file.Logger.d(msg);

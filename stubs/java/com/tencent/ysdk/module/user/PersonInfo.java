@@ -1,8 +1,8 @@
-package com.tencent.ysdk.module.user;
-
-/**
+/*
  * Stand-in for the app-store SDK's user profile.
  */
+package com.tencent.ysdk.module.user;
+
 public class PersonInfo {
     public String openId = "";
     public String nickName = "";

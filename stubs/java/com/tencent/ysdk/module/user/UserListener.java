@@ -1,8 +1,8 @@
-package com.tencent.ysdk.module.user;
-
-/**
+/*
  * Stand-in for the app-store SDK's game-side user listener.
  */
+package com.tencent.ysdk.module.user;
+
 public interface UserListener {
     void OnLoginNotify(UserLoginRet ret);
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-store SDK's login result, as the login modules and the app read it.
+ */
 package com.tencent.ysdk.module.user;
 
 import com.tencent.ysdk.framework.common.BaseRet;
 
 import java.util.Vector;
 
-/**
- * Stand-in for the app-store SDK's login result, as the login modules and the app read it.
- */
 public class UserLoginRet extends BaseRet {
     public int platform;
     public String open_id = "";

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the app-store SDK's wake-up (launch from a platform app) result.
+ */
 package com.tencent.ysdk.module.user;
 
 import com.tencent.ysdk.framework.common.BaseRet;
 
-/**
- * Stand-in for the app-store SDK's wake-up (launch from a platform app) result.
- */
 public class WakeupRet extends BaseRet {
     public int platform;
     public String open_id = "";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's game facts: channel (YSDK_CHANNEL in ysdkconf.ini, default
+ * "00000000"), version and screen direction of the game's first activity.
+ */
 package com.tencent.ysdk.shell.framework;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.content.pm.ActivityInfo;
 import com.tencent.ysdk.shell.framework.common.EnumScreenDir;
 import com.tencent.ysdk.shell.libware.apk.PackageUtils;
 
-/**
- * Stand-in for the app-store SDK's game facts: channel (YSDK_CHANNEL in ysdkconf.ini, default
- * "00000000"), version and screen direction of the game's first activity.
- */
 public class YSDKGame {
     private static final String DEFAULT_CHANNEL = "00000000";
     private static final YSDKGame instance = new YSDKGame();

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's configuration self-check: errors go to the log.
+ */
 package com.tencent.ysdk.shell.module;
 
 import android.content.Intent;
@@ -9,9 +12,6 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 
 import java.util.List;
 
-/**
- * Stand-in for the app-store SDK's configuration self-check: errors go to the log.
- */
 public class BaseModuleSelfCheck {
     public static void printConfigErrorInfo(String msg) {
         Logger.e("YSDK_DOCTOR", msg);

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-store SDK's anti-addiction instruction handed to the game: type 1/2 a
+ * dialog, 3 a web page; modal 1 means the player must stop.
+ */
 package com.tencent.ysdk.module.antiaddiction.model;
 
 import com.tencent.ysdk.framework.common.BaseRet;
 import com.tencent.ysdk.module.antiaddiction.impl.model.SingleInstructionModel;
 
-/**
- * Stand-in for the app-store SDK's anti-addiction instruction handed to the game: type 1/2 a
- * dialog, 3 a web page; modal 1 means the player must stop.
- */
 public class AntiAddictRet extends BaseRet {
     public int type;
     public String ruleFamily = "";

@@ -1,8 +1,8 @@
-package com.tencent.ysdk.shell.framework.common;
-
-/**
+/*
  * Stand-in for the app-store SDK's game screen direction.
  */
+package com.tencent.ysdk.shell.framework.common;
+
 public enum EnumScreenDir {
     SCREEN_DIR_UNKNOWN(0), SCREEN_DIR_PORTRAIT(1), SCREEN_DIR_LANDSCAPE(2);
 

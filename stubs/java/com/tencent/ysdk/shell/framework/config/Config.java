@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's config reader: key=value lines of assets/ysdkconf.ini; a
+ * system property "ysdkconf.KEY" given to the run replaces the file's value.
+ */
 package com.tencent.ysdk.shell.framework.config;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
@@ -6,10 +10,6 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 import java.io.InputStream;
 import java.util.Properties;
 
-/**
- * Stand-in for the app-store SDK's config reader: key=value lines of assets/ysdkconf.ini; a
- * system property "ysdkconf.KEY" given to the run replaces the file's value.
- */
 public class Config {
     private static final String FILE_NAME = "ysdkconf.ini";
     private static Properties sProps;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's SQLite helper base: one database holding one table.
+ */
 package com.tencent.ysdk.shell.framework.database;
 
 import android.content.ContentValues;
@@ -6,9 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-/**
- * Stand-in for the app-store SDK's SQLite helper base: one database holding one table.
- */
 public class BaseDBHelper extends SQLiteOpenHelper {
     private final String mCreateSql;
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's table helpers; "encoded" columns hold Base64 text.
+ */
 package com.tencent.ysdk.shell.framework.database;
 
 import android.content.ContentValues;
@@ -6,9 +9,6 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the app-store SDK's table helpers; "encoded" columns hold Base64 text.
- */
 public class BaseTableModel {
     protected static void putValues(ContentValues cv, String column, String value) {
         cv.put(column, value);

@@ -1,8 +1,8 @@
-package com.tencent.ysdk.shell.framework.database;
-
-/**
+/*
  * Stand-in for the app-store SDK's query parameters (table, where clause with ? arguments, order, limit).
  */
+package com.tencent.ysdk.shell.framework.database;
+
 public class DBQueryParams {
     public String table;
     public String[] columns;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's floating window manager: floating-window commands (the icon)
+ * wait until the game's main activity has been resumed, then run.
+ */
 package com.tencent.ysdk.shell.framework.floatingwindow;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the app-store SDK's floating window manager: floating-window commands (the icon)
- * wait until the game's main activity has been resumed, then run.
- */
 public class FloatingWindowManager {
     private static final FloatingWindowManager instance = new FloatingWindowManager();
     private final List<AbstractFloatingWindowCommand> mPending = new ArrayList<>();

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the app-store SDK's reply base: ret/flag/msg from the server JSON; a transport
+ * failure gives ret 1 with the error code as flag.
+ */
 package com.tencent.ysdk.shell.framework.request;
 
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 
-/**
- * Stand-in for the app-store SDK's reply base: ret/flag/msg from the server JSON; a transport
- * failure gives ret 1 with the error code as flag.
- */
 public class HttpResponse {
     public int ret = 1;
     public int flag = -1;

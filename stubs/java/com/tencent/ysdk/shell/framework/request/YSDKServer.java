@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's HTTP sender: on a worker thread, GET the request's URL (POST
+ * when it carries data) and hand status and body to its handler.
+ */
 package com.tencent.ysdk.shell.framework.request;
 
 import com.tencent.ysdk.shell.libware.file.Logger;
@@ -10,10 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the app-store SDK's HTTP sender: on a worker thread, GET the request's URL (POST
- * when it carries data) and hand status and body to its handler.
- */
 public class YSDKServer {
     private static final String LOG_TAG = "YSDK_SERVER";
     private static final YSDKServer instance = new YSDKServer();

@@ -1,9 +1,9 @@
-package com.tencent.ysdk.shell.framework.timertask;
-
-/**
+/*
  * Stand-in for the app-store SDK's timer task: TaskManager ticks once a minute and runs the task
  * every getMyInterval() ticks.
  */
+package com.tencent.ysdk.shell.framework.timertask;
+
 public abstract class BaseTask {
     private final String mTaskName;
     private int mNotifiedTimes = 0;

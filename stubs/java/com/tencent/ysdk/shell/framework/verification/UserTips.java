@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-store SDK's developer hints: written to the log.
+ */
 package com.tencent.ysdk.shell.framework.verification;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.debug.DebugViewManager;
 
-/**
- * Stand-in for the app-store SDK's developer hints: written to the log.
- */
 public class UserTips {
     private static final String TAG = "YSDK_TIPS";
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's network helper: operator and network type names.
+ */
 package com.tencent.ysdk.shell.libware.device;
 
 import android.content.Context;
@@ -7,9 +10,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-/**
- * Stand-in for the app-store SDK's network helper: operator and network type names.
- */
 public class APNUtil {
     private static NetInfo sNetInfo = new NetInfo();
 

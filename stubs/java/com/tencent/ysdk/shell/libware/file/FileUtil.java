@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's file helper: small text files under the app's files folder.
+ */
 package com.tencent.ysdk.shell.libware.file;
 
 import android.content.Context;
@@ -8,9 +11,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the app-store SDK's file helper: small text files under the app's files folder.
- */
 public class FileUtil {
     public static boolean isSDCardExistAndCanWrite() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

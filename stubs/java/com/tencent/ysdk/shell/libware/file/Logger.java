@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-store SDK's log helper: writes to android.util.Log, debug lines only
+ * when the level read from ysdkconf.ini (YSDK_LOG_LEVEL) is above 0.
+ */
 package com.tencent.ysdk.shell.libware.file;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the app-store SDK's log helper: writes to android.util.Log, debug lines only
- * when the level read from ysdkconf.ini (YSDK_LOG_LEVEL) is above 0.
- */
 public class Logger {
     private static final String TAG = "YSDK";
     private static int sLevel = 1;

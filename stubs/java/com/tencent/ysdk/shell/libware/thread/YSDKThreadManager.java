@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's thread helper: a worker pool, the UI looper (id 0) and one
+ * background looper (id 1).
+ */
 package com.tencent.ysdk.shell.libware.thread;
 
 import android.os.Handler;
@@ -7,10 +11,6 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the app-store SDK's thread helper: a worker pool, the UI looper (id 0) and one
- * background looper (id 1).
- */
 public class YSDKThreadManager {
     private static final YSDKThreadManager instance = new YSDKThreadManager();
     private final ExecutorService mPool = Executors.newCachedThreadPool();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's preference helper: one SharedPreferences file, values kept
+ * with their type (String, Integer, Boolean, Long, Float).
+ */
 package com.tencent.ysdk.shell.libware.util;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.SharedPreferences;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 
-/**
- * Stand-in for the app-store SDK's preference helper: one SharedPreferences file, values kept
- * with their type (String, Integer, Boolean, Long, Float).
- */
 public class AppSharePreferenceMgr {
     private static final String FILE_NAME = "ysdk_share_data";
 

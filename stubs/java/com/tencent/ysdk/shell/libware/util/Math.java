@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the app-store SDK's number helper.
+ */
 package com.tencent.ysdk.shell.libware.util;
 
 import java.util.Random;
 
-/**
- * Stand-in for the app-store SDK's number helper.
- */
 public class Math {
     private static final Random RANDOM = new Random();
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-store SDK's JSON object: a JSONObject whose string reads give "" for a
+ * missing key instead of throwing.
+ */
 package com.tencent.ysdk.shell.libware.util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app-store SDK's JSON object: a JSONObject whose string reads give "" for a
- * missing key instead of throwing.
- */
 public class SafeJSONObject extends JSONObject {
     public SafeJSONObject() {
         super();

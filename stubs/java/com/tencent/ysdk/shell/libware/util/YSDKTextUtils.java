@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the app-store SDK's text helper.
+ */
 package com.tencent.ysdk.shell.libware.util;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the app-store SDK's text helper.
- */
 public class YSDKTextUtils {
     public static boolean ckIsEmpty(String s) {
         return s == null || s.trim().length() == 0 || "null".equals(s);

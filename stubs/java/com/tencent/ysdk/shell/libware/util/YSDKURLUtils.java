@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the app-store SDK's URL helper: UTF-8 form encoding, "" for null.
+ */
 package com.tencent.ysdk.shell.libware.util;
 
 import java.net.URLEncoder;
 
-/**
- * Stand-in for the app-store SDK's URL helper: UTF-8 form encoding, "" for null.
- */
 public class YSDKURLUtils {
     public static String getUrlEncodeValue(String value) {
         if (value == null) {

@@ -1,8 +1,8 @@
-package com.tencent.ysdk.shell.module.ad;
-
-/**
+/*
  * Stand-in for the app-store SDK's ad service: no ads are served in this build.
  */
+package com.tencent.ysdk.shell.module.ad;
+
 public class ADManager {
     private static final ADManager instance = new ADManager();
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's anti-addiction module interface, as AntiAddictModule implements it.
+ */
 package com.tencent.ysdk.shell.module.antiaddiction;
 
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
@@ -8,9 +11,6 @@ import com.tencent.ysdk.shell.module.antiaddiction.listener.LoginAntiAddictCallB
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app-store SDK's anti-addiction module interface, as AntiAddictModule implements it.
- */
 public interface AntiAddictionInterface {
     void onRegisterWindowClose();
 

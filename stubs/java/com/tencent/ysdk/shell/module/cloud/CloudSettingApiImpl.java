@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the app-store SDK's cloud settings: there is no settings server here, so the
+ * settings of ysdkconf.ini stay in force.
+ */
 package com.tencent.ysdk.shell.module.cloud;
 
 import com.tencent.ysdk.shell.libware.file.Logger;
 
-/**
- * Stand-in for the app-store SDK's cloud settings: there is no settings server here, so the
- * settings of ysdkconf.ini stay in force.
- */
 public class CloudSettingApiImpl {
     private static final CloudSettingApiImpl instance = new CloudSettingApiImpl();
 

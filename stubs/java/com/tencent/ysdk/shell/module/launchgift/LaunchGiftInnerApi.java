@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's launch gift (a gift when the game is opened from the store
+ * client): the store client is not part of this game, so no launch carries one.
+ */
 package com.tencent.ysdk.shell.module.launchgift;
 
 import android.content.Intent;
@@ -5,10 +9,6 @@ import android.content.Intent;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.launchgift.impl.LaunchGiftDataEntity;
 
-/**
- * Stand-in for the app-store SDK's launch gift (a gift when the game is opened from the store
- * client): the store client is not part of this game, so no launch carries one.
- */
 public class LaunchGiftInnerApi {
     public static String getYYB_GUID() {
         return "";

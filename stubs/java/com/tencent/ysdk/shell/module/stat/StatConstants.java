@@ -1,8 +1,8 @@
-package com.tencent.ysdk.shell.module.stat;
-
-/**
+/*
  * Stand-in for the app-store SDK's stat constants.
  */
+package com.tencent.ysdk.shell.module.stat;
+
 public class StatConstants {
     public enum EventType {
         Default("0"), Click("1"), Media("2"), Show("3");

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's user module interface, as UserModule implements it.
+ */
 package com.tencent.ysdk.shell.module.user;
 
 import android.app.Activity;
@@ -8,9 +11,6 @@ import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 
-/**
- * Stand-in for the app-store SDK's user module interface, as UserModule implements it.
- */
 public interface UserInterface {
     void notifyLoginAsync(UserLoginRet ret);
 

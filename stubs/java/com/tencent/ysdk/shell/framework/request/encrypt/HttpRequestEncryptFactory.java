@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the app-store SDK's parameter encryption: the "default" kind here is URL-safe
+ * Base64 of the joined parameters, which the backend stand-in reads back.
+ */
 package com.tencent.ysdk.shell.framework.request.encrypt;
 
 import android.util.Base64;
 
-/**
- * Stand-in for the app-store SDK's parameter encryption: the "default" kind here is URL-safe
- * Base64 of the joined parameters, which the backend stand-in reads back.
- */
 public class HttpRequestEncryptFactory {
     public interface HttpRequestEncrypt {
         String encrypt(String timestamp, String params);

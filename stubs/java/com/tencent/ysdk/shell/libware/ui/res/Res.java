@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's resource lookup: the SDK's resources are merged into the
+ * game's, so names are resolved in the game's package.
+ */
 package com.tencent.ysdk.shell.libware.ui.res;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.res.Resources;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 
-/**
- * Stand-in for the app-store SDK's resource lookup: the SDK's resources are merged into the
- * game's, so names are resolved in the game's package.
- */
 public class Res {
     private static int get(String name, String type) {
         Context context = YSDKSystem.getInstance().getApplicationContext();

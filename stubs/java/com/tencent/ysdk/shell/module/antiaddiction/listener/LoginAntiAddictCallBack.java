@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the app-store SDK's login-side anti-addiction callback.
+ */
 package com.tencent.ysdk.shell.module.antiaddiction.listener;
 
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 
-/**
- * Stand-in for the app-store SDK's login-side anti-addiction callback.
- */
 public interface LoginAntiAddictCallBack {
     void onRegisterRealName();
 

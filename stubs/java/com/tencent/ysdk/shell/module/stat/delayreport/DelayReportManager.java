@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's deferred stat queue: reports wait until the SDK is inited and
+ * are sent on the next report().
+ */
 package com.tencent.ysdk.shell.module.stat.delayreport;
 
 import com.tencent.ysdk.module.stat.DelayReport;
@@ -6,10 +10,6 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the app-store SDK's deferred stat queue: reports wait until the SDK is inited and
- * are sent on the next report().
- */
 public class DelayReportManager {
     private static final DelayReportManager instance = new DelayReportManager();
     private final List<DelayReport> mReports = new ArrayList<>();

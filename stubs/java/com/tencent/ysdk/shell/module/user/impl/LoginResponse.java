@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the common part of the app-store SDK's login replies: the account fields and the
+ * anti-addiction verdicts ("loginJudge", "visitorLogin") the server sends with a login.
+ */
 package com.tencent.ysdk.shell.module.user.impl;
 
 import com.tencent.ysdk.shell.framework.request.HttpResponse;
@@ -5,10 +9,6 @@ import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the common part of the app-store SDK's login replies: the account fields and the
- * anti-addiction verdicts ("loginJudge", "visitorLogin") the server sends with a login.
- */
 public class LoginResponse extends HttpResponse {
     public String openid = "";
     public String accessToken = "";

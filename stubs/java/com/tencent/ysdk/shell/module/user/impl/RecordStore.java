@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the storage under the app-store SDK's QQ and WeChat record tables: the last login
+ * record of a platform, kept as JSON in the SDK's preferences.
+ */
 package com.tencent.ysdk.shell.module.user.impl;
 
 import com.google.gson.Gson;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 
-/**
- * Stand-in for the storage under the app-store SDK's QQ and WeChat record tables: the last login
- * record of a platform, kept as JSON in the SDK's preferences.
- */
 public class RecordStore<T extends UserLoginRet> {
     private final String mKey;
     private final Class<T> mType;

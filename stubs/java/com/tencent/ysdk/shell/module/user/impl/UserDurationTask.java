@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's play-time stat: reports the minutes in the foreground every
+ * 5 minutes.
+ */
 package com.tencent.ysdk.shell.module.user.impl;
 
 import com.tencent.ysdk.shell.framework.timertask.BaseTask;
@@ -6,10 +10,6 @@ import com.tencent.ysdk.shell.module.stat.StatHelper;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the app-store SDK's play-time stat: reports the minutes in the foreground every
- * 5 minutes.
- */
 public class UserDurationTask extends BaseTask {
     private long mStartTime = System.currentTimeMillis();
 

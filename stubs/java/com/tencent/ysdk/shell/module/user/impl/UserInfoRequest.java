@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the common part of the app-store SDK's profile queries: GET path?atk=... and the
+ * reply {"nick_name", "picture"} as a profile.
+ */
 package com.tencent.ysdk.shell.module.user.impl;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -7,10 +11,6 @@ import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 import com.tencent.ysdk.shell.libware.util.YSDKURLUtils;
 
-/**
- * Stand-in for the common part of the app-store SDK's profile queries: GET path?atk=... and the
- * reply {"nick_name", "picture"} as a profile.
- */
 public abstract class UserInfoRequest<T extends HttpResponse> extends HttpRequest {
     private final ePlatform mPlatform;
     private final String mOpenId;

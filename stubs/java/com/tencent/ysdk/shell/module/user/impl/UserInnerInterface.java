@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's per-platform login module interface (QQ, WX, guest).
+ */
 package com.tencent.ysdk.shell.module.user.impl;
 
 import android.content.Intent;
@@ -7,9 +10,6 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.WakeupRet;
 
-/**
- * Stand-in for the app-store SDK's per-platform login module interface (QQ, WX, guest).
- */
 public interface UserInnerInterface {
     void login();
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-store SDK's timed login re-check: after a good login the stored token is
+ * checked again every 30 minutes.
+ */
 package com.tencent.ysdk.shell.module.user.impl;
 
 import com.tencent.ysdk.shell.framework.timertask.BaseTask;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
-/**
- * Stand-in for the app-store SDK's timed login re-check: after a good login the stored token is
- * checked again every 30 minutes.
- */
 public class UserTask extends BaseTask {
     public UserTask() {
         super("YSDKAutoLogin");

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the app-store SDK's pending login instruction with its visitor data and callback.
+ */
 package com.tencent.ysdk.shell.module.antiaddiction.impl.model;
 
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.shell.module.antiaddiction.listener.LoginAntiAddictCallBack;
 
-/**
- * Stand-in for the app-store SDK's pending login instruction with its visitor data and callback.
- */
 public class InnerInstruction {
     private final AntiAddictRet mInstruction;
     private final VisitorLoginModel mVisitorLoginModel;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's login rule verdict: {"ret", "traceId", "instructions": [...]};
+ * ret -1 when absent.
+ */
 package com.tencent.ysdk.shell.module.antiaddiction.impl.model;
 
 import com.tencent.ysdk.module.antiaddiction.impl.model.SingleInstructionModel;
@@ -8,10 +12,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the app-store SDK's login rule verdict: {"ret", "traceId", "instructions": [...]};
- * ret -1 when absent.
- */
 public class LoginJudgeModel {
     public int ret = -1;
     public String traceId = "";

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the app-store SDK's visitor-login data: switch, state, tips/guide pages and its own
+ * login verdict.
+ */
 package com.tencent.ysdk.shell.module.antiaddiction.impl.model;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app-store SDK's visitor-login data: switch, state, tips/guide pages and its own
- * login verdict.
- */
 public class VisitorLoginModel {
     public int visitorSwitch;
     public int visitorLoginState;

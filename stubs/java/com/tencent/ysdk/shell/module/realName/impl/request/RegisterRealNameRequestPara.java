@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the app-store SDK's real-name submission parameters.
+ */
 package com.tencent.ysdk.shell.module.realName.impl.request;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 
-/**
- * Stand-in for the app-store SDK's real-name submission parameters.
- */
 public class RegisterRealNameRequestPara {
     public String access_token = "";
     public String real_name = "";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app-store SDK's free login (login handed over by a cloud-game host). This game
+ * is not run by such a host, so there is never a free-login record and every call is refused.
+ */
 package com.tencent.ysdk.shell.module.user.impl.freelogin;
 
 import android.content.Intent;
@@ -6,10 +10,6 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
-/**
- * Stand-in for the app-store SDK's free login (login handed over by a cloud-game host). This game
- * is not run by such a host, so there is never a free-login record and every call is refused.
- */
 public class FreeLoginUserApiImpl {
     private static final FreeLoginUserApiImpl instance = new FreeLoginUserApiImpl();
 

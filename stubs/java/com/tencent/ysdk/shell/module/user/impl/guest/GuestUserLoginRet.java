@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the app-store SDK's guest login record.
+ */
 package com.tencent.ysdk.shell.module.user.impl.guest;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.impl.guest.request.GuestUserLoginResponse;
 
-/**
- * Stand-in for the app-store SDK's guest login record.
- */
 public class GuestUserLoginRet extends UserLoginRet {
     public String pay_token = "";
 

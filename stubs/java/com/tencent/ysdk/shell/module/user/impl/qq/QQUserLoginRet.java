@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the app-store SDK's QQ login record (expiry times in seconds).
+ */
 package com.tencent.ysdk.shell.module.user.impl.qq;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.impl.qq.request.QQUserCheckResponse;
 
-/**
- * Stand-in for the app-store SDK's QQ login record (expiry times in seconds).
- */
 public class QQUserLoginRet extends UserLoginRet {
     public String access_token = "";
     public long access_token_expire;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the app-store SDK's WeChat login record (expiry times in seconds).
+ */
 package com.tencent.ysdk.shell.module.user.impl.wx;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.impl.wx.request.WXUserLoginResponse;
 
-/**
- * Stand-in for the app-store SDK's WeChat login record (expiry times in seconds).
- */
 public class WXUserLoginRet extends UserLoginRet {
     public String access_token = "";
     public long access_token_expire;

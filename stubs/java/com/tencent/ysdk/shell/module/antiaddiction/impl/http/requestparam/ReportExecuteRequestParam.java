@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the app-store SDK's instruction execution report parameters.
+ */
 package com.tencent.ysdk.shell.module.antiaddiction.impl.http.requestparam;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 
-/**
- * Stand-in for the app-store SDK's instruction execution report parameters.
- */
 public class ReportExecuteRequestParam {
     public String ruleName = "";
     public String instrTraceId = "";

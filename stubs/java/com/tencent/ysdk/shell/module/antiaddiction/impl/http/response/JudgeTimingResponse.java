@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's play-time verdict: {"duration", "traceId", "instructions"}.
+ */
 package com.tencent.ysdk.shell.module.antiaddiction.impl.http.response;
 
 import com.tencent.ysdk.shell.framework.request.HttpResponse;
@@ -7,9 +10,6 @@ import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 
 import java.util.List;
 
-/**
- * Stand-in for the app-store SDK's play-time verdict: {"duration", "traceId", "instructions"}.
- */
 public class JudgeTimingResponse extends HttpResponse {
     private int mDuration;
     private LoginJudgeModel mJudge = new LoginJudgeModel(null);

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the app-store SDK's certification answer: {"certification": n}, -1 when unknown.
+ */
 package com.tencent.ysdk.shell.module.antiaddiction.impl.http.response;
 
 import com.tencent.ysdk.shell.framework.request.HttpResponse;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 
-/**
- * Stand-in for the app-store SDK's certification answer: {"certification": n}, -1 when unknown.
- */
 public class QueryCertificationResponse extends HttpResponse {
     private int mCertification = -1;
 

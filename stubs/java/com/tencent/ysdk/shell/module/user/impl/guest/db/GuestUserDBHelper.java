@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's guest record database.
+ */
 package com.tencent.ysdk.shell.module.user.impl.guest.db;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.content.Context;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.database.BaseDBHelper;
 
-/**
- * Stand-in for the app-store SDK's guest record database.
- */
 public class GuestUserDBHelper extends BaseDBHelper {
     private static GuestUserDBHelper instance;
     private final Context mContext;

@@ -1,9 +1,9 @@
+/*
+ * Stand-in for the app-store SDK's guest login reply.
+ */
 package com.tencent.ysdk.shell.module.user.impl.guest.request;
 
 import com.tencent.ysdk.shell.module.user.impl.LoginResponse;
 
-/**
- * Stand-in for the app-store SDK's guest login reply.
- */
 public class GuestUserLoginResponse extends LoginResponse {
 }

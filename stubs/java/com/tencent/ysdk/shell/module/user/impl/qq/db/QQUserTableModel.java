@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-store SDK's stored QQ login record.
+ */
 package com.tencent.ysdk.shell.module.user.impl.qq.db;
 
 import com.tencent.ysdk.shell.module.user.impl.RecordStore;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerPersonInfo;
 import com.tencent.ysdk.shell.module.user.impl.qq.QQUserLoginRet;
 
-/**
- * Stand-in for the app-store SDK's stored QQ login record.
- */
 public class QQUserTableModel {
     private static final RecordStore<QQUserLoginRet> STORE = new RecordStore<>("ysdk_qq_user", QQUserLoginRet.class);
 

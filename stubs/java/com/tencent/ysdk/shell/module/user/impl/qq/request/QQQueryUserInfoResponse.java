@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-store SDK's QQ profile reply.
+ */
 package com.tencent.ysdk.shell.module.user.impl.qq.request;
 
 import com.tencent.ysdk.shell.framework.request.HttpResponse;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerPersonInfo;
 
-/**
- * Stand-in for the app-store SDK's QQ profile reply.
- */
 public class QQQueryUserInfoResponse extends HttpResponse {
     public UserInnerPersonInfo info;
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app-store SDK's server check of a QQ login token (GET /auth/qq_check_token).
+ */
 package com.tencent.ysdk.shell.module.user.impl.qq.request;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -9,9 +12,6 @@ import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 import com.tencent.ysdk.shell.libware.util.YSDKURLUtils;
 import com.tencent.ysdk.shell.module.user.impl.qq.QQUserLoginRet;
 
-/**
- * Stand-in for the app-store SDK's server check of a QQ login token (GET /auth/qq_check_token).
- */
 public class QQUserCheckRequest extends HttpRequest {
     private static final String PATH = "/auth/qq_check_token";
     private final int mLoginType;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-store SDK's stored WeChat login record.
+ */
 package com.tencent.ysdk.shell.module.user.impl.wx.db;
 
 import com.tencent.ysdk.shell.module.user.impl.RecordStore;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerPersonInfo;
 import com.tencent.ysdk.shell.module.user.impl.wx.WXUserLoginRet;
 
-/**
- * Stand-in for the app-store SDK's stored WeChat login record.
- */
 public class WXUserTableModel {
     private static final RecordStore<WXUserLoginRet> STORE = new RecordStore<>("ysdk_wx_user", WXUserLoginRet.class);
 

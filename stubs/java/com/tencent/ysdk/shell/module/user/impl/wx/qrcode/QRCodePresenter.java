@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app-store SDK's WeChat QR login presenter (missing from the tree). It asks the
+ * SDK backend for the scan-for-login code, shows its QR image in QRCodeView and asks again until
+ * the code is scanned and confirmed; WeChat's auth code then goes to the SDK as WeChat's login
+ * answer (the "wx_*" extras), and the login goes on in WXUserModule. A failed request is a failed
+ * login; leaving the screen before the code is confirmed is a cancelled one.
+ */
 package com.tencent.ysdk.shell.module.user.impl.wx.qrcode;
 
 import android.app.Activity;
@@ -15,13 +22,6 @@ import com.tencent.ysdk.shell.module.user.impl.wx.request.WXUserScanForloginResp
 
 import java.util.UUID;
 
-/**
- * Stand-in for the app-store SDK's WeChat QR login presenter (missing from the tree). It asks the
- * SDK backend for the scan-for-login code, shows its QR image in QRCodeView and asks again until
- * the code is scanned and confirmed; WeChat's auth code then goes to the SDK as WeChat's login
- * answer (the "wx_*" extras), and the login goes on in WXUserModule. A failed request is a failed
- * login; leaving the screen before the code is confirmed is a cancelled one.
- */
 public class QRCodePresenter implements HttpResponseHandler<WXUserScanForloginResponse> {
     private static final long POLL_INTERVAL_MS = 1000;
     private static final String SCOPE = "snsapi_userinfo";
