@@ -86,7 +86,7 @@ public class PublisherSdkTest {
 	}
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences("com.talrator.dantheman", Context.MODE_PRIVATE);
+		return app.getSharedPreferences("com.talrator.game", Context.MODE_PRIVATE);
 	}
 
 	private String storedIaps() {

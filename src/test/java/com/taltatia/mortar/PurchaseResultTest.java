@@ -47,7 +47,7 @@ public class PurchaseResultTest
 			MqttService mqtt = Robolectric.setupService(MqttService.class);
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
 			GameScreen screen = new GameScreen();
-			SharedPreferences prefs = app.getSharedPreferences("com.talrator.dantheman", 0);
+			SharedPreferences prefs = app.getSharedPreferences("com.talrator.game", 0);
 			await(() -> prefs.getString("wechat_mqtt_broker", "").startsWith("tcp"));
 
 			AntiAddictionManager.INSTANCE.get().setUserData(new UserData.Builder("ysdk", 15).build());
