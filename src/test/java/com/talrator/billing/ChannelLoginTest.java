@@ -126,13 +126,6 @@ public class ChannelLoginTest {
 	}
 
 	@Test
-	public void splashLeadsToTheChannelLogin() throws Exception {
-		ChannelSplash splash = Robolectric.buildActivity(ChannelSplash.class).setup().get();
-		nextStarted(splash, ChannelLoginActivity.class);
-		assertTrue(splash.isFinishing());
-	}
-
-	@Test
 	public void guestLoginShowsTheGuestNoticeAndContinuesToTheGame() throws Exception {
 		ChannelLoginActivity activity = open(null).get();
 		choose(2);

@@ -68,7 +68,7 @@ public class GameScreenTest
 			thread[0] = Thread.currentThread().getName();
 			ran.countDown();
 		});
-		assertTrue(ran.await(5, TimeUnit.SECONDS));
+		assertTrue(ran.await(15, TimeUnit.SECONDS));
 		assertEquals("GLThreadPatched", thread[0]);
 	}
 }

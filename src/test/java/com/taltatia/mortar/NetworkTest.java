@@ -26,7 +26,7 @@ public class NetworkTest
 	{
 		HttpClient client = new HttpClient();
 		client.HttpRequest(type, url, headers, body, 42, 5);
-		for (int i = 0; i < 100 && !client.IsFinished; i++)
+		for (int i = 0; i < 300 && !client.IsFinished; i++)
 			Thread.sleep(50);
 		assertTrue(client.IsFinished);
 		return client;

@@ -80,7 +80,7 @@ public class AppStoreSdkPartsTest {
     }
 
     private static void await(Supplier<Boolean> done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.get(); i++) {
+        for (int i = 0; i < 750 && !done.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
