@@ -738,6 +738,8 @@ public abstract class AbstractBiller {
      * CrossPromotion objects are constructed for what their constructors do.
      */
     private void initializeMySDK(Activity activity) {
+        // The settings reply, which may come before initialiseFromActivity sets it, shows its cross promotion here.
+        Settings.Instance.setGameMainActivity(activity);
         new StartUp().getSettings(activity);
         Updater updater = new Updater(activity);
 
