@@ -1,11 +1,14 @@
 /*
  * Stand-in for libmortargame, the game's native engine, which this project does not have.
  * It defines every native method of the Java classes with plain results, so that the
- * Java shell runs: step() returns true so the frame loop goes on, GLESVersion() reports
+ * Java shell runs: step() returns true so the frame loop goes on, until a quit is confirmed
+ * (confirmQuitRequest(true)): then the next step() returns false, the game has ended. A resume
+ * (onResume) ends after one onResumeStep(), which returns false. GLESVersion() reports
  * GLES 2, the OpenSL sound manager is declined (the Java SoundManager is used), and the
  * callbacks into the engine (ResultPurchase, OnShareFinished, ...) do nothing more.
  * It draws nothing and keeps no game state, except a quit request: the Back key (keycode 4)
- * pressed asks to quit, until confirmQuitRequest answers.
+ * pressed asks to quit, until confirmQuitRequest answers; an ended game, cleared at GameInit, since
+ * the library stays loaded across tests in one JVM.
  * It records the calls it gets as text lines ("name(args)"), which the tests read and clear
  * with com.taltatia.mortar.EngineCalls.take().
  */
@@ -19,6 +22,7 @@ static char calls[65536];
 static size_t ncalls = 0;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static jboolean quitRequested = JNI_FALSE;
+static jboolean ended = JNI_FALSE;
 
 static void rec(const char *fmt, ...) {
     va_list ap;
@@ -60,9 +64,9 @@ JNIEXPORT jstring JNICALL Java_com_taltatia_mortar_EngineCalls_take(JNIEnv *e, j
 NGL(void, threadEntry)(JNIEnv *e, jclass c, jint threadId) {}
 NGL(void, SystemInit)(JNIEnv *e, jclass c, jint a, jint b, jstring s) { rec("SystemInit(%d,%d,%s)", a, b, S(s)); }
 NGL(void, InitDeviceProperties)(JNIEnv *e, jclass c) { rec("InitDeviceProperties()"); }
-NGL(void, GameInit)(JNIEnv *e, jclass c) { rec("GameInit()"); }
+NGL(void, GameInit)(JNIEnv *e, jclass c) { rec("GameInit()"); ended = JNI_FALSE; }
 NGL(jint, GLESVersion)(JNIEnv *e, jclass c) { return 2; }
-NGL(jboolean, step)(JNIEnv *e, jclass c) { rec("step()"); return JNI_TRUE; }
+NGL(jboolean, step)(JNIEnv *e, jclass c) { rec("step()"); return !ended; }
 NGL(void, InitFileManager)(JNIEnv *e, jclass c, jstring a, jstring b, jstring d, jstring f, jboolean g) { rec("InitFileManager(%s,%s,%s)", S(a), S(b), S(d)); }
 NGL(void, InitJavaSoundManager)(JNIEnv *e, jclass c) { rec("InitJavaSoundManager()"); }
 NGL(jboolean, InitOpenSLSoundManager)(JNIEnv *e, jclass c, jobject am) { return JNI_FALSE; }
@@ -76,7 +80,7 @@ NGL(void, onGameControllerAttach)(JNIEnv *e, jclass c, jint id, jstring name) { 
 NGL(void, onGameControllerDetach)(JNIEnv *e, jclass c, jint id) { rec("onGameControllerDetach(%d)", id); }
 NGL(void, onPause)(JNIEnv *e, jclass c) { rec("onPause()"); }
 NGL(void, onResume)(JNIEnv *e, jclass c, jintArray px, jint w, jint h, jboolean noScale) { rec("onResume(%dx%d)", w, h); }
-NGL(jboolean, onResumeStep)(JNIEnv *e, jclass c) { return JNI_TRUE; }
+NGL(jboolean, onResumeStep)(JNIEnv *e, jclass c) { rec("onResumeStep()"); return JNI_FALSE; }
 NGL(void, onFocusRetrieved)(JNIEnv *e, jclass c) { rec("onFocusRetrieved()"); }
 NGL(void, onFocusLost)(JNIEnv *e, jclass c) { rec("onFocusLost()"); }
 NGL(void, pauseAudioSL)(JNIEnv *e, jclass c) { rec("pauseAudioSL()"); }
@@ -97,7 +101,7 @@ NGL(void, SetAppLicensed)(JNIEnv *e, jclass c, jboolean l) {}
 NGL(jboolean, GetIsAppLicensed)(JNIEnv *e, jclass c) { return JNI_FALSE; }
 NGL(jboolean, gameRequestedQuit)(JNIEnv *e, jclass c) { return quitRequested; }
 NGL(jboolean, gameRequestedRestart)(JNIEnv *e, jclass c) { return JNI_FALSE; }
-NGL(void, confirmQuitRequest)(JNIEnv *e, jclass c, jboolean ok) { rec("confirmQuitRequest(%d)", ok); quitRequested = JNI_FALSE; }
+NGL(void, confirmQuitRequest)(JNIEnv *e, jclass c, jboolean ok) { rec("confirmQuitRequest(%d)", ok); quitRequested = JNI_FALSE; if (ok) ended = JNI_TRUE; }
 NGL(void, PushRegisterSuccess)(JNIEnv *e, jclass c, jstring s) {}
 NGL(void, StoragePermissionResult)(JNIEnv *e, jclass c, jboolean ok) { rec("StoragePermissionResult(%d)", ok); }
 NGL(void, PushReceived)(JNIEnv *e, jclass c, jboolean n) {}

@@ -55,6 +55,27 @@ public class GameScreenTest
 		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		GameScreen.idle();
 		assertTrue(EngineCalls.take().endsWith("confirmQuitRequest(0)\n"));
+		renderer.onDrawFrame(GameScreen.GL);
+		GameScreen.idle();
+		assertFalse(screen.activity.isFinishing());
+
+		// A new GL surface resumes the engine: one resume step holds the keys, then they reach the next step.
+		renderer.onSurfaceCreated(GameScreen.GL, null);
+		screen.activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		renderer.onDrawFrame(GameScreen.GL);
+		renderer.onDrawFrame(GameScreen.GL);
+		String resumed = EngineCalls.take();
+		assertTrue(resumed, resumed.endsWith("onResumeStep()\nkeyEvent(19,1,0,-1)\nstep()\n"));
+
+		// Quit confirmed: the game ends at its next step and the game screen finishes.
+		screen.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		renderer.onDrawFrame(GameScreen.GL);
+		GameScreen.idle();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GameScreen.idle();
+		renderer.onDrawFrame(GameScreen.GL);
+		GameScreen.idle();
+		assertTrue(screen.activity.isFinishing());
 	}
 
 	@Test

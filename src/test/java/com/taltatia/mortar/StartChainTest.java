@@ -86,7 +86,7 @@ public class StartChainTest
 		}
 		show(n, screen);
 		assertEquals(MortarGameActivity.class, screen.getClass());
-		assertEquals(true, NativeGameLib.step());
+		assertEquals(2, NativeGameLib.GLESVersion());
 	}
 
 	private static void show(int n, Activity screen) throws Exception
