@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.talrator.billing.MyBilling;
 import com.talrator.common.Settings;
+import com.talrator.common.StartUp;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,7 +29,7 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
-    /** The game's activity, after the SDK's init and the settings reply. */
+    /** The game's activity, after the settings reply and the SDK's init. */
     public static Activity startGame() throws Exception {
         return startGame("");
     }
@@ -50,8 +51,10 @@ public final class SdkTestSupport {
         new Settings(app);
         Settings.Instance.setAndroidID(app);
         Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        MyBilling.onCreate(activity);
+        // As the launcher does, the settings are read before the game's SDK init.
+        new StartUp().getSettings(activity);
         waitFor(() -> Settings.Instance.isJsonRead());
+        MyBilling.onCreate(activity);
         return activity;
     }
 

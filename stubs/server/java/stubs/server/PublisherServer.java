@@ -206,7 +206,7 @@ public final class PublisherServer {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			record(path, body);
 			if (path.equals("event/settings")) {
-				reply(exchange, 200, settings());
+				reply(exchange, 200, settings(JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("update")));
 			} else if (path.equals("event/iapgift")) {
 				reply(exchange, 200, iapGift());
 			} else if (path.equals("event/promocode")) {
@@ -258,17 +258,43 @@ public final class PublisherServer {
 	}
 
 	/**
-	 * The settings file with the server's own values: its clock, the broker's address, and
-	 * activation and evaluation refused (a licence check this replacement never passes).
+	 * The settings file with the server's own values: its clock, the broker's address,
+	 * activation and evaluation refused (a licence check this replacement never passes), and a
+	 * new version available only when the client checks for updates with an older current_version
+	 * than the data's latest_version.
 	 */
-	private static JsonObject settings() {
+	private static JsonObject settings(JsonObject update) {
 		JsonObject reply = data("settings").deepCopy();
 		JsonObject settings = reply.getAsJsonObject("settings");
+		String latest = settings.remove("latest_version").getAsString();
+		settings.addProperty("new_version_available", update != null && "true".equals(text(update, "check_update"))
+				&& isOlder(text(update, "current_version"), latest));
 		settings.addProperty("current_server_time_in_milliseconds", System.currentTimeMillis());
 		settings.addProperty("wechat_mqtt_broker", brokerUrl());
 		settings.addProperty("is_activated", false);
 		settings.addProperty("evaluation_expired", true);
 		return reply;
+	}
+
+	private static String text(JsonObject json, String key) {
+		JsonElement value = json.get(key);
+		return value == null || value.isJsonNull() ? "" : value.getAsString();
+	}
+
+	/** Whether the dotted version a is before b, comparing their numbers in turn (a missing one counts 0). */
+	private static boolean isOlder(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int c = Long.compare(number(x, i), number(y, i));
+			if (c != 0) {
+				return c < 0;
+			}
+		}
+		return false;
+	}
+
+	private static long number(String[] parts, int i) {
+		return i < parts.length && parts[i].matches("\\d+") ? Long.parseLong(parts[i]) : 0;
 	}
 
 	/** Each offer with the seconds left until its "ends_at" instant. */

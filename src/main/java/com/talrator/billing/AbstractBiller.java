@@ -24,7 +24,6 @@ import com.talrator.common.Log;
 import com.talrator.common.MainActivityExecutor;
 import com.talrator.common.Settings;
 import com.talrator.common.SettingsData;
-import com.talrator.common.StartUp;
 import com.talrator.common.Updater;
 import com.talrator.common.antiaddiction.AntiAddictionManager;
 import com.talrator.common.antiaddiction.DialogData;
@@ -738,9 +737,8 @@ public abstract class AbstractBiller {
      * CrossPromotion objects are constructed for what their constructors do.
      */
     private void initializeMySDK(Activity activity) {
-        // The settings reply, which may come before initialiseFromActivity sets it, shows its cross promotion here.
+        // A settings reply that comes after the check below, before initialiseFromActivity sets it, shows its cross promotion here.
         Settings.Instance.setGameMainActivity(activity);
-        new StartUp().getSettings(activity);
         Updater updater = new Updater(activity);
 
         if (null != Settings.Instance.getCrosspromo()) {

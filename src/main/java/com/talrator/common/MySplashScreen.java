@@ -36,6 +36,9 @@ public class MySplashScreen extends Activity
 			return;
 		}
 		
+		// The settings are asked for at the start, so that the game screen's init finds them read.
+		new StartUp().getSettings(this);
+
 		// The flag is restored so that a recreated splash (after rotation, for example) does not
 		// start the next activity a second time.
 		if (savedInstanceState != null) {

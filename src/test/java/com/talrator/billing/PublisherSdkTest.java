@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.talrator.common.ExceptionHandler;
 import com.talrator.common.MyGameMainActivityNotSetActivity;
 import com.talrator.common.Settings;
+import com.talrator.common.StartUp;
 import com.talrator.common.antiaddiction.AntiAddictionManager;
 import com.talrator.common.antiaddiction.UserData;
 
@@ -58,8 +59,9 @@ public class PublisherSdkTest {
 		MqttService mqtt = Robolectric.setupService(MqttService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
 		game = Robolectric.buildActivity(MyGameMainActivityNotSetActivity.class).setup().get();
-		MyBilling.onCreate(game);
+		new StartUp().getSettings(game);
 		await(() -> prefs().getString("wechat_mqtt_broker", "").startsWith("tcp"));
+		MyBilling.onCreate(game);
 	}
 
 	@After

@@ -2,6 +2,7 @@ package com.talrator.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import com.talrator.SdkTestSupport;
 import com.talrator.billing.ITalraTorExitCallbackListener;
 import com.talrator.billing.MyBilling;
 import com.talrator.billing.TalraTorExitCallback;
+import com.taltatia.mortar.MortarGameActivity;
+import com.taltatia.mortar.MortarGameLauncherActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
@@ -42,11 +46,35 @@ public class UpdaterTest {
 
     private AlertDialog updateDialogOnExit(String manifestSettings) throws Exception {
         PublisherServer.start();
-        PublisherServer.data("settings").getAsJsonObject("settings").addProperty("new_version_available", true);
+        PublisherServer.data("settings").getAsJsonObject("settings").addProperty("latest_version", "1.3.0");
         Activity game = SdkTestSupport.startGame(manifestSettings);
         MyBilling.exit(game, new TalraTorExitCallback(NO_EXIT));
         SdkTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The launcher asks for the settings, the game screen follows: the dialog that it shows at its start. */
+    private AlertDialog dialogAtGameStart(String latestVersion) throws Exception {
+        PublisherServer.start();
+        PublisherServer.data("settings").getAsJsonObject("settings").addProperty("latest_version", latestVersion);
+        Settings.Instance = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        Robolectric.buildActivity(MySplashScreen.class).setup();
+        SdkTestSupport.waitFor(() -> Settings.Instance.isJsonRead());
+        Activity launcher = Robolectric.buildActivity(MortarGameLauncherActivity.class).setup().get();
+        Robolectric.buildActivity(MortarGameActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        SdkTestSupport.waitFor(() -> true);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void gameStartOffersTheServersVersionOnlyWhenItIsNewer() throws Exception {
+        assertEquals("New Update Available", shadowOf(dialogAtGameStart("1.10.0")).getTitle().toString());
+    }
+
+    @Test
+    public void gameStartOffersNoUpdateWhenTheServerHasTheSameVersion() throws Exception {
+        assertNull(dialogAtGameStart("1.2.2"));
     }
 
     @Test

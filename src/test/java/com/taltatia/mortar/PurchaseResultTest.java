@@ -13,6 +13,7 @@ import android.provider.Settings.Secure;
 
 import com.talrator.billing.MyBilling;
 import com.talrator.billing.PayInfo;
+import com.talrator.common.MySplashScreen;
 import com.talrator.common.Settings;
 import com.talrator.common.antiaddiction.AntiAddictionManager;
 import com.talrator.common.antiaddiction.UserData;
@@ -46,6 +47,7 @@ public class PurchaseResultTest
 			AntiAddictionManager.INSTANCE.set(new AntiAddictionManager());
 			MqttService mqtt = Robolectric.setupService(MqttService.class);
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
+			Robolectric.buildActivity(MySplashScreen.class).setup();
 			GameScreen screen = new GameScreen();
 			SharedPreferences prefs = app.getSharedPreferences("com.talrator.game", 0);
 			await(() -> prefs.getString("wechat_mqtt_broker", "").startsWith("tcp"));

@@ -464,8 +464,8 @@ public class CrossPromotion {
 		 // A higher location on the positive button puts it on the right; otherwise positive is
 		 // left.
 		 boolean swapLeftRight = (btnPositive.getLocation() > btnNegative.getLocation());
-		 buttonslay.addView(swapLeftRight ? btnLeft : btnRight);
 		 buttonslay.addView(swapLeftRight ? btnRight : btnLeft);
+		 buttonslay.addView(swapLeftRight ? btnLeft : btnRight);
 		 		 
 		 final Dialog dialog 	= new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		 Window window 		= dialog.getWindow();

@@ -90,7 +90,12 @@ public class CrossPromotionTest {
         }));
         SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog promotion = ShadowDialog.getLatestDialog();
-        button(promotion.getWindow().getDecorView(), "Play").performClick();
+        // The buttons stand in the order of their locations: Play (1), then Later (2).
+        Button play = button(promotion.getWindow().getDecorView(), "Play");
+        ViewGroup row = (ViewGroup) play.getParent();
+        assertEquals(0, row.indexOfChild(play));
+        assertEquals(1, row.indexOfChild(button(row, "Later")));
+        play.performClick();
         SdkTestSupport.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 
         Intent download = shadowOf(game).getNextStartedActivity();
