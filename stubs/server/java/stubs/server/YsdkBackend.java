@@ -8,7 +8,9 @@
  * digit, birth date); guests and minors get the anti-addiction instructions of the rules below.
  * The game assistant's menu (floating icon) holds the entries a caller added. WeChat's QR login
  * (no WeChat here): each scan-for-login nonce gets a small generated PNG, and the code is scanned
- * and confirmed only by a test's own scanQrCode, which gives WeChat's auth code.
+ * and confirmed only by a test's own scanQrCode, which gives WeChat's auth code. Share pictures
+ * that the SDK uploads are kept and served back under the URL of the reply. The message box lists
+ * the messages that a test added, less the ids that the SDK asks to leave out.
  */
 package stubs.server;
 
@@ -48,6 +50,8 @@ public final class YsdkBackend {
 	private static final Map<String, String> qrScans = new HashMap<String, String>();
 	private static final Map<String, Integer> playedSeconds = new HashMap<String, Integer>();
 	private static String lastQr;
+	private static final List<byte[]> pictures = new ArrayList<byte[]>();
+	private static final List<JsonObject> messages = new ArrayList<JsonObject>();
 
 	private YsdkBackend() {
 	}
@@ -64,10 +68,14 @@ public final class YsdkBackend {
 		return url;
 	}
 
+	/** Stops the backend; the messages that tests added go with it. */
 	public static synchronized void stop() {
 		if (http != null) {
 			http.stop(0);
 			http = null;
+		}
+		synchronized (messages) {
+			messages.clear();
 		}
 	}
 
@@ -79,6 +87,19 @@ public final class YsdkBackend {
 		item.addProperty("jmp_url", url);
 		synchronized (menu) {
 			menu.add(item);
+		}
+	}
+
+	/** A test's own call: a message for the message box, shown once, for a day. */
+	public static void addMessage(String id, String title, String text) {
+		JsonObject message = new JsonObject();
+		message.addProperty("message_id", id);
+		message.addProperty("title", title);
+		message.addProperty("text", text);
+		message.addProperty("show_frequency", 1);
+		message.addProperty("end_time", System.currentTimeMillis() / 1000 + 86400);
+		synchronized (messages) {
+			messages.add(message);
 		}
 	}
 
@@ -116,7 +137,7 @@ public final class YsdkBackend {
 		JsonObject reply;
 		switch (ex.getRequestURI().getPath()) {
 			case "/auth/guest_verify_login":
-				String guest = q.containsKey("openid") ? q.get("openid") : "guest" + guests.incrementAndGet();
+				String guest = !q.getOrDefault("openid", "").isEmpty() ? q.get("openid") : "guest" + guests.incrementAndGet();
 				reply = login(guest, true);
 				reply.addProperty("pay_token", "pt-" + guest);
 				break;
@@ -160,6 +181,25 @@ public final class YsdkBackend {
 					reply.add("menu", menu.deepCopy());
 				}
 				break;
+			case "/share/upload_pic":
+				reply = fail(0, 0, "");
+				synchronized (pictures) {
+					pictures.add(ex.getRequestBody().readAllBytes());
+					reply.addProperty("img_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/share/pic/" + (pictures.size() - 1) + ".png");
+				}
+				break;
+			case "/msgbox/get_msg_list":
+				reply = fail(0, 0, "");
+				List<String> exclude = List.of(q.getOrDefault("exclude", "").split("_"));
+				JsonArray list = new JsonArray();
+				synchronized (messages) {
+					for (JsonObject message : messages)
+						if (!exclude.contains(message.get("message_id").getAsString()))
+							list.add(message);
+				}
+				reply.add("msg_list", list);
+				reply.addProperty("pay_enable", 1);
+				break;
 			case "/page/antiaddiction":
 				byte[] page = "<html><body>今日可游戏至21:00</body></html>".getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -168,7 +208,10 @@ public final class YsdkBackend {
 				ex.close();
 				return;
 			default:
-				ex.sendResponseHeaders(404, -1);
+				byte[] picture = picture(ex.getRequestURI().getPath());
+				ex.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+				if (picture != null)
+					ex.getResponseBody().write(picture);
 				ex.close();
 				return;
 		}
@@ -177,6 +220,16 @@ public final class YsdkBackend {
 		ex.sendResponseHeaders(200, body.length);
 		ex.getResponseBody().write(body);
 		ex.close();
+	}
+
+	/** An uploaded share picture by its path, "/share/pic/<n>.png"; null for any other path. */
+	private static byte[] picture(String path) {
+		if (!path.matches("/share/pic/\\d+\\.png"))
+			return null;
+		int n = Integer.parseInt(path.replaceAll("\\D", ""));
+		synchronized (pictures) {
+			return n < pictures.size() ? pictures.get(n) : null;
+		}
 	}
 
 	private static JsonObject fail(int ret, int flag, String msg) {
@@ -207,11 +260,13 @@ public final class YsdkBackend {
 		return reply;
 	}
 
-	/** A QQ or WeChat account must have a real name; a guest plays under the guest rules. */
+	/**
+	 * A QQ or WeChat account must have a real name: without one it is refused (flag 1200), with its
+	 * account for the real-name form. A guest plays under the guest rules.
+	 */
 	private static JsonObject login(String openid, boolean guest) {
-		if (!guest && !hasRealName(openid))
-			return fail(1, 1200, "real name not registered");
-		JsonObject o = fail(0, 0, "");
+		boolean refused = !guest && !hasRealName(openid);
+		JsonObject o = refused ? fail(1, 1200, "real name not registered") : fail(0, 0, "");
 		long nowSec = System.currentTimeMillis() / 1000;
 		o.addProperty("openid", openid);
 		o.addProperty("access_token", "at-" + openid);
@@ -220,6 +275,8 @@ public final class YsdkBackend {
 		o.addProperty("refresh_token_expire", nowSec + 30 * 86400);
 		o.addProperty("pf", guest ? "desktop_m_guest" : "desktop_m_qq");
 		o.addProperty("pf_key", "pfkey-" + openid);
+		if (refused)
+			return o;
 		o.add("loginJudge", judge(openid, guest));
 		JsonObject visitor = new JsonObject();
 		visitor.addProperty("visitorSwitch", 0);

@@ -2,6 +2,7 @@ package com.talrator.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,18 @@ import com.taltatia.dantheman.cn.wxapi.WXEntryActivity;
 import com.taltatia.mortar.MortarGameLauncherActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
 import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity;
+import com.tencent.ysdk.shell.module.user.UserApi;
+import com.tencent.ysdk.shell.module.user.impl.guest.db.GuestUserDBHelper;
+import com.tencent.ysdk.shell.module.user.impl.guest.db.GuestUserTableModel;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -137,6 +144,17 @@ public class ChannelLoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, activity.btnRetry.getVisibility());
 		waitUntil(() -> YsdkBackend.reports().stream().anyMatch(r -> r.contains("ruleName=xg_guset_rule")));
+
+		// Another device, with no guest stored, gets an id of its own.
+		String first = UserApi.getInstance().getLoginRecord().open_id;
+		assertFalse(first.isEmpty());
+		GuestUserDBHelper.getInstance().getWritableDatabase().delete(GuestUserTableModel.TABLE_NAME, null, null);
+		YSDKApi.logout();
+		YSDKApi.login(ePlatform.Guest);
+		waitUntil(() -> {
+			UserLoginRet guest = UserApi.getInstance().getLoginRecord();
+			return guest.ret == 0 && !guest.open_id.isEmpty() && !guest.open_id.equals(first);
+		});
 	}
 
 	@Test
@@ -194,8 +212,7 @@ public class ChannelLoginTest {
 	}
 
 	@Test
-	public void wechatLoginWithoutWechatGoesThroughTheQrCode() throws Exception {
-		YsdkBackend.registerRealName("wx-q1", LocalDate.of(1990, 1, 1));
+	public void newWechatUserLogsInThroughTheQrCodeAndRegistersItsRealNameOnce() throws Exception {
 		ActivityController<ChannelLoginActivity> login = open(null);
 		choose(1);
 		ActivityController<QRActivity> qr = Robolectric.buildActivity(QRActivity.class, nextStarted(login.get(), QRActivity.class)).setup();
@@ -210,8 +227,18 @@ public class ChannelLoginTest {
 		waitUntil(() -> qr.get().isFinishing());
 		qr.destroy();
 		login.pause().resume();
+		RegisterRealNameActivity form = Robolectric.buildActivity(RegisterRealNameActivity.class,
+				nextStarted(login.get(), RegisterRealNameActivity.class)).setup().get();
+		String id = "11010119900307123";
+		submitRealName(form, id + YsdkBackend.checkDigit(id + "0"));
 		nextStarted(login.get(), MortarGameLauncherActivity.class);
 		assertEquals("WX", remembered());
+
+		// At the next start the stored account logs in again, with no real name asked.
+		startSdkAfresh();
+		YSDKApi.autoLogin();
+		waitUntil(() -> UserApi.getInstance().getLoginRecord().flag == 0 && "wx-q1".equals(UserApi.getInstance().getLoginRecord().open_id));
+		assertNull(shadowOf(login.get()).getNextStartedActivity());
 	}
 
 	/** A minor logs in with WeChat at the given time; WeChat's answer comes through WXEntryActivity. */

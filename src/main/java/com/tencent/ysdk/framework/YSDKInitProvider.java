@@ -20,7 +20,7 @@ public class YSDKInitProvider extends ContentProvider {
     }
 
     /**
-     * Stats cached before the SDK started; this stand-in caches none.
+     * Sends the stats cached before the SDK started; this start hook caches none, so there is none to send.
      */
     public static void reportStatList() {
     }

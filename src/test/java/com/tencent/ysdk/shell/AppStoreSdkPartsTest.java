@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -16,20 +18,27 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talrator.billing.R;
+import com.taltatia.dantheman.cn.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKInitProvider;
-import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.pay.PayRet;
+import com.tencent.ysdk.module.share.ShareCallBack;
+import com.tencent.ysdk.module.share.impl.ShareRet;
 import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.ModuleManager;
-import com.tencent.ysdk.shell.module.msgbox.MsgBoxApiImpl;
 import com.tencent.ysdk.shell.module.pay.PayApi;
 import com.tencent.ysdk.shell.module.pay.PayInterface;
 import com.tencent.ysdk.shell.module.report.ReportInterface;
+import com.tencent.ysdk.shell.module.report.impl.BaseData;
+import com.tencent.ysdk.shell.module.report.impl.HaboReportModule;
+import com.tencent.ysdk.shell.module.report.impl.db.ReportTableModel;
+import com.tencent.ysdk.shell.module.share.ShareInterface;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -39,6 +48,7 @@ import stubs.server.PublisherServer;
 import stubs.server.YsdkBackend;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +62,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -71,6 +82,22 @@ public class AppStoreSdkPartsTest {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         YSDKApi.init();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        YsdkBackend.stop();
+        System.clearProperty("ysdkconf.YSDK_URL");
+        setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+    }
+
+    /** Starts the SDK afresh against the backend stand-in and logs in a guest. */
+    private void guestOnBackend() throws Exception {
+        YsdkBackend.start();
+        setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+        startSdk();
+        YSDKApi.login(ePlatform.Guest);
+        await(() -> UserApi.getInstance().getLoginRecord().ret == 0);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -150,11 +177,10 @@ public class AppStoreSdkPartsTest {
     }
 
     @Test
-    public void messageBoxShowsMessage() throws Exception {
-        MsgItem item = new MsgItem();
-        item.setTitle("Notice");
-        item.setText("Pay is closed today");
-        MsgBoxApiImpl.getInstance().showMsgBoxObj(item);
+    public void messageBoxShowsTheBackendsMessageAfterLogin() throws Exception {
+        YsdkBackend.addMessage("m1", "Notice", "Pay is closed today");
+        guestOnBackend();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the list is asked for 3 s after login
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Notice", ((TextView) dialog.findViewById(R.id.ysdk_msg_box_tips_title)).getText().toString());
@@ -182,29 +208,40 @@ public class AppStoreSdkPartsTest {
 
     @Test
     public void payAnswersUnpaidUnlessTheTestPays() throws Exception {
-        YsdkBackend.start();
-        try {
-            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
-            startSdk();
-            YSDKApi.login(ePlatform.Guest);
-            await(() -> UserApi.getInstance().getLoginRecord().ret == 0);
-            PayInterface pay = PayApi.getInstance().getPayInterfaceImp();
-            AtomicReference<PayRet> result = new AtomicReference<>();
-            pay.recharge("1", "60", false, null, "", result::set);
-            await(() -> result.get() != null);
-            assertEquals(1, result.get().ret);
-            APMidasResponse paid = new APMidasResponse();
-            paid.resultCode = 0;
-            APMidasPayAPI.setNextResponse(paid);
-            result.set(null);
-            pay.recharge("1", "60", false, null, "", result::set);
-            await(() -> result.get() != null);
-            assertEquals(0, result.get().flag);
-        } finally {
-            YsdkBackend.stop();
-            System.clearProperty("ysdkconf.YSDK_URL");
-            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
-        }
+        guestOnBackend();
+        PayInterface pay = PayApi.getInstance().getPayInterfaceImp();
+        AtomicReference<PayRet> result = new AtomicReference<>();
+        pay.recharge("1", "60", false, null, "", result::set);
+        await(() -> result.get() != null);
+        assertEquals(1, result.get().ret);
+        APMidasResponse paid = new APMidasResponse();
+        paid.resultCode = 0;
+        APMidasPayAPI.setNextResponse(paid);
+        result.set(null);
+        pay.recharge("1", "60", false, null, "", result::set);
+        await(() -> result.get() != null);
+        assertEquals(0, result.get().flag);
+    }
+
+    @Test
+    public void pictureSharedToWechatIsUploadedAndWechatsAnswerReportsSuccess() throws Exception {
+        guestOnBackend();
+        ShareInterface share = (ShareInterface) ModuleManager.getInstance().getModuleByName("share");
+        AtomicReference<ShareRet> result = new AtomicReference<>();
+        share.regShareCallBack(new ShareCallBack() {
+            @Override public void onSuccess(ShareRet ret) { result.set(ret); }
+            @Override public void onError(ShareRet ret) { result.set(ret); }
+            @Override public void onCancel(ShareRet ret) { result.set(ret); }
+        });
+        share.shareToWXFriend(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), "title", "desc", "ext");
+        // Uploaded, fetched back from its URL and handed to WeChat's SDK (which finds no WeChat here).
+        await(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq")));
+        SendMessageToWX.Resp sent = new SendMessageToWX.Resp();
+        sent.transaction = "WXShare1";
+        sent.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(sent);
+        await(() -> result.get() != null);
+        assertEquals(ShareRet.SUCCESS, result.get().retCode);
     }
 
     @Test
@@ -222,44 +259,45 @@ public class AppStoreSdkPartsTest {
     public void loginShowsAssistantIconThatOpensItsMenu() throws Exception {
         String backend = YsdkBackend.start();
         YsdkBackend.addMenuItem("7", "Gifts", backend + "/page/antiaddiction");
-        try {
-            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
-            startSdk();
-            YSDKApi.setMainActivity(Activity.class.getName());
-            YSDKApi.login(ePlatform.Guest);
-            await(() -> UserApi.getInstance().getLoginRecord().ret == 0);
-            ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-            Supplier<View> window = () -> wm.getViews().stream()
-                    .filter(v -> v.findViewById(R.id.com_tencent_ysdk_icon_icon) != null).findFirst().orElse(null);
-            await(() -> {
-                controller.pause().resume();
-                return window.get() != null;
-            });
-            View icon = window.get();
-            icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
-            await(() -> wm.getViews().stream().anyMatch(v -> v.findViewById(R.id.com_tencent_ysdk_icon_float_view_vertical_Item) != null));
-            View menu = wm.getViews().stream().filter(v -> v.findViewById(R.id.com_tencent_ysdk_icon_float_view_vertical_Item) != null)
-                    .findFirst().get();
-            TextView tab = menu.findViewById(R.id.com_tencent_ysdk_icon_item_word);
-            assertEquals("Gifts", tab.getText().toString());
-        } finally {
-            YsdkBackend.stop();
-            System.clearProperty("ysdkconf.YSDK_URL");
-            setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
-        }
+        setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
+        startSdk();
+        YSDKApi.setMainActivity(Activity.class.getName());
+        YSDKApi.login(ePlatform.Guest);
+        await(() -> UserApi.getInstance().getLoginRecord().ret == 0);
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        Supplier<View> window = () -> wm.getViews().stream()
+                .filter(v -> v.findViewById(R.id.com_tencent_ysdk_icon_icon) != null).findFirst().orElse(null);
+        await(() -> {
+            controller.pause().resume();
+            return window.get() != null;
+        });
+        View icon = window.get();
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> wm.getViews().stream().anyMatch(v -> v.findViewById(R.id.com_tencent_ysdk_icon_float_view_vertical_Item) != null));
+        View menu = wm.getViews().stream().filter(v -> v.findViewById(R.id.com_tencent_ysdk_icon_float_view_vertical_Item) != null)
+                .findFirst().get();
+        TextView tab = menu.findViewById(R.id.com_tencent_ysdk_icon_item_word);
+        assertEquals("Gifts", tab.getText().toString());
     }
 
     @Test
-    public void cgiReportReachesCollectorWithNetworkFields() throws Exception {
+    public void cgiReportReachesCollectorWithNetworkFieldsAndTheStoredOne() throws Exception {
         PublisherServer.start();
         try {
+            Bundle stored = new Bundle();
+            stored.putString("commandid", "stored");
+            ReportTableModel.saveReportItemToDB(HaboReportModule.REPORT_CGI, List.of(new BaseData(stored)));
             ((ReportInterface) ModuleManager.getInstance().getModuleByName("report"))
                     .reportCgiRealTime("login", System.currentTimeMillis(), 10, 20, 0);
             await(() -> !PublisherServer.received("w.cgi").isEmpty());
             // Row 0's "deviceinfo" (10th key): the device string, then the report's own network fields.
-            String row = Uri.parse("?" + PublisherServer.received("w.cgi").get(0)).getQueryParameter("0_10");
+            Uri sent = Uri.parse("?" + PublisherServer.received("w.cgi").get(0));
+            String row = sent.getQueryParameter("0_10");
             assertTrue(row, row.matches(".*&network=\\w+&sdcard=[01]&wifi=\\w+"));
+            // The new report and the stored one, each once.
+            assertEquals("login stored null", sent.getQueryParameter("0_3") + " " + sent.getQueryParameter("1_3")
+                    + " " + sent.getQueryParameter("2_3"));
         } finally {
             PublisherServer.stop();
         }

@@ -13,7 +13,7 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 /**
  * WeChat answers the game here (the WeChat SDK opens <package>.wxapi.WXEntryActivity). The answer
- * is handed to the app-store SDK as the "wx_*" extras its WeChat login reads.
+ * is handed to the app-store SDK as the "wx_*" extras its WeChat login and share read.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
@@ -33,6 +33,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		intent.putExtra("wx_callback", "onResp");
 		intent.putExtra("wx_transaction", resp.transaction);
 		intent.putExtra("wx_errCode", resp.errCode);
+		intent.putExtra("wx_share_err_code", resp.errCode);
 		intent.putExtra("wx_errStr", resp.errStr);
 		intent.putExtra("wx_openId", resp.openId);
 		if (resp instanceof SendAuth.Resp)

@@ -256,7 +256,7 @@ public class HaboReportModule extends Module implements ReportInterface {
         //读取本地数据库和内存内的上报数据
         List<Serializable> dataInDB = ReportTableModel.getReportItemFromDB(REPORT_CGI);
         if (dataInDB != null && !dataInDB.isEmpty()) {
-            mCgiList.clear();
+            ReportTableModel.clearReportItem(REPORT_CGI);
             mCgiList.addAll(dataInDB);
         }
         Logger.d(TAG, "-->prepareCgiData, mCgiList size: " + mCgiList.size());
