@@ -737,7 +737,7 @@ public abstract class AbstractBiller {
      * CrossPromotion objects are constructed for what their constructors do.
      */
     private void initializeMySDK(Activity activity) {
-        // A settings reply that comes after the check below, before initialiseFromActivity sets it, shows its cross promotion here.
+        // Set here already, so that a settings reply coming after the check below, before initialiseFromActivity sets it, still shows its cross promotion.
         Settings.Instance.setGameMainActivity(activity);
         Updater updater = new Updater(activity);
 

@@ -148,6 +148,7 @@ public class ChannelLoginTest {
 		// Another device, with no guest stored, gets an id of its own.
 		String first = UserApi.getInstance().getLoginRecord().open_id;
 		assertFalse(first.isEmpty());
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		GuestUserDBHelper.getInstance().getWritableDatabase().delete(GuestUserTableModel.TABLE_NAME, null, null);
 		YSDKApi.logout();
 		YSDKApi.login(ePlatform.Guest);
@@ -155,6 +156,7 @@ public class ChannelLoginTest {
 			UserLoginRet guest = UserApi.getInstance().getLoginRecord();
 			return guest.ret == 0 && !guest.open_id.isEmpty() && !guest.open_id.equals(first);
 		});
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != notice); // its own guest notice
 	}
 
 	@Test
