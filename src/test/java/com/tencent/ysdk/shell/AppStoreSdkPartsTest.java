@@ -259,11 +259,8 @@ public class AppStoreSdkPartsTest {
     public void loginShowsAssistantIconThatOpensItsMenu() throws Exception {
         String backend = YsdkBackend.start();
         YsdkBackend.addMenuItem("7", "Gifts", backend + "/page/antiaddiction");
-        setStatic(HttpRequest.class, "HTTP_DOMAIN", "");
-        startSdk();
+        guestOnBackend();
         YSDKApi.setMainActivity(Activity.class.getName());
-        YSDKApi.login(ePlatform.Guest);
-        await(() -> UserApi.getInstance().getLoginRecord().ret == 0);
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         Supplier<View> window = () -> wm.getViews().stream()
                 .filter(v -> v.findViewById(R.id.com_tencent_ysdk_icon_icon) != null).findFirst().orElse(null);
