@@ -96,23 +96,23 @@ public class MintegralVideoAd implements RewardedVideoAd {
 		@Override
 		public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
 			Log.i("MySDK_Ads", "Mintegral RewardedVideo onAdClose rewardinfo :RewardName:" + rewardName + "RewardAmount:" + rewardAmount + " isCompleteView：" + isCompleteView);
-			// Only a completed view reloads. A cancelled view leaves state LOADED, so isLoaded()
-			// will not start a reload and readiness then rests only on the handler.
+			// Both a completed and a cancelled view start a reload.
 			if (isCompleteView) {
 				listener.onComplete(rewards);
-				state = State.LOADING;
-				Log.i("MySDK_Ads", "Going to load Mintegral RewardedVideo with videoHandler.load() in RewardVideoListener.onAdClose()");
-				videoHandler.load();
 			} else {
 				listener.onCancel();
 			}
+			state = State.LOADING;
+			Log.i("MySDK_Ads", "Going to load Mintegral RewardedVideo with videoHandler.load() in RewardVideoListener.onAdClose()");
+			videoHandler.load();
 		}
 
 		@Override
 		public void onShowFail(String errorMessage) {
 			Log.i("MySDK_Ads", "Mintegral RewardedVideo onShowFail: " + errorMessage);
-			// The state is left as it was, so the next isLoaded() does not start a reload unless
-			// it is NOT_LOADED.
+			// The state is set to NOT_LOADED, so the next isLoaded() starts a reload if the
+			// handler is not ready.
+			state = State.NOT_LOADED;
 			listener.onError(-1, errorMessage);
 		}
 
