@@ -229,8 +229,8 @@ public class MyAdSystem {
     }
 
     /**
-     * Shared by every call to getInterstitialAd; it becomes true on the first onPrepared and
-     * nothing shown here resets it.
+     * Shared by every call to getInterstitialAd; it becomes true on each onPrepared and is
+     * cleared when the ad is shown.
      */
     private static boolean  isInterstitialReady=false;
     @Deprecated
@@ -330,6 +330,7 @@ public class MyAdSystem {
         // The first call only registers the listener and waits for onPrepared; the ad shows on a
         // later call once the flag is set.
         if (isInterstitialReady){
+            isInterstitialReady=false;
             interstitialAd.show();
         }
     }
