@@ -504,6 +504,12 @@ public class ChannelLoginActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		hasRestarted = true;
+	}
+
 	// Override onBackPressed to do nothing, consumes event and returns to the activity
 	@Override
 	public void onBackPressed() {
