@@ -35,9 +35,8 @@ public class ExceptionHandler {
 				builder.append("\"installation_long\":\"" + Settings.Instance.getInstallationID() + "\",");
 				builder.append("\"app\":\"" + Settings.Instance.getAppID() + "\",");
 				builder.append("\"additional_info\":\"packageName=" + makeSafeJSON(packageName) + "\",");
-				// getLocalizedMessage may be null. makeSafeJSON then throws, the report is skipped
-				// by the catch below, and only the local stack trace prints.
-				builder.append("\"message\":\"" + makeSafeJSON(e.getLocalizedMessage()) + "\",");
+				// getLocalizedMessage may be null. A null message is then sent as an empty string.
+				builder.append("\"message\":\"" + makeSafeJSON(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "") + "\",");
 				builder.append("\"method_name\":\"" + makeSafeJSON(methodName) + "\",");
 				builder.append("\"stack_trace\":\"" + makeSafeJSON(sw.toString()) + "\",");
 				builder.append("\"filename\":\"" + makeSafeJSON(className) + ".java\"");

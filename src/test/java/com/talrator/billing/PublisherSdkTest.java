@@ -210,5 +210,9 @@ public class PublisherSdkTest {
 		ExceptionHandler.HandleException("Game", "play", new IllegalStateException("boom"), false);
 		await(() -> !PublisherServer.received("event/sdkerror").isEmpty());
 		assertTrue(PublisherServer.received("event/sdkerror").get(0).contains("boom"));
+		// An exception without a message is reported too.
+		ExceptionHandler.HandleException("Game", "draw", new NullPointerException(), false);
+		await(() -> PublisherServer.received("event/sdkerror").size() == 2);
+		assertTrue(PublisherServer.received("event/sdkerror").get(1).contains("\"method_name\":\"draw\""));
 	}
 }
