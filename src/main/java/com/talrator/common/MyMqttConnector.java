@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -90,6 +92,7 @@ public class MyMqttConnector {
 
 			if (client != null)
 			{
+				disconnect();
 				close();
 			}
 
@@ -97,7 +100,41 @@ public class MyMqttConnector {
 			// The server URI is host and port joined by a colon, so host must already carry its
 			// scheme.
 			client = new MqttAndroidClient(context, host + ":" + port, clientID);
-			client.setCallback(mqttCallback);
+			final MqttCallback userCallback = mqttCallback;
+			client.setCallback(new MqttCallbackExtended() {
+				@Override
+				public void connectComplete(boolean reconnect, String serverURI) {
+					// A clean-session reconnect drops all broker subscriptions, so the listed topics are
+					// subscribed again.
+					if (reconnect)
+						for (String topic : topics)
+							try {
+								client.subscribe(topic, 0);
+							} catch (MqttException ex) {
+								ExceptionHandler.HandleException(MyMqttConnector.class.getName(), "connectComplete", ex, true);
+							}
+					if (userCallback instanceof MqttCallbackExtended)
+						((MqttCallbackExtended) userCallback).connectComplete(reconnect, serverURI);
+				}
+
+				@Override
+				public void connectionLost(Throwable cause) {
+					if (userCallback != null)
+						userCallback.connectionLost(cause);
+				}
+
+				@Override
+				public void messageArrived(String topic, MqttMessage message) throws Exception {
+					if (userCallback != null)
+						userCallback.messageArrived(topic, message);
+				}
+
+				@Override
+				public void deliveryComplete(IMqttDeliveryToken token) {
+					if (userCallback != null)
+						userCallback.deliveryComplete(token);
+				}
+			});
 			Log.i("MySDK_Common", "Creating MqttAndroidClient done");
 
 			MqttConnectOptions options = new MqttConnectOptions();
