@@ -86,6 +86,12 @@ public class MySplashScreen extends Activity
 	    
 	    savedInstanceState.putBoolean("nextActivityStarted", nextActivityStarted);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Lookup order is ChannelSplash, then SplashAdActivity, then the game activity named in

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.PublisherServer;
@@ -87,6 +88,17 @@ public class StartChainTest
 		show(n, screen);
 		assertEquals(MortarGameActivity.class, screen.getClass());
 		assertEquals(2, NativeGameLib.GLESVersion());
+	}
+
+	@Test
+	public void launcherTurnedDuringItsDelayStartsTheNextScreenOnce()
+	{
+		Robolectric.buildActivity(MySplashScreen.class).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		int started = 0;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			started++;
+		assertEquals(1, started);
 	}
 
 	private static void show(int n, Activity screen) throws Exception
