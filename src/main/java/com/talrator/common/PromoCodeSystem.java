@@ -82,7 +82,7 @@ public class PromoCodeSystem
     public static void showDefaultDialogUnity(Context context, final String gameObject, final String unityCallback)
     {
         Log.i( "MySDK_Common", "PromoCodeSystem.showDefaultDialogUnity() called." );
-        final Activity act = (Activity) context;
+        final Activity act = context instanceof Activity ? (Activity) context : null;
         if( act == null )
         {
             Log.e( "MySDK_Common", "PromoCodeSystem.showDefaultDialogUnity(): Could not convert Context to Activity. Make sure first parameter is Activity.");
@@ -122,7 +122,7 @@ public class PromoCodeSystem
     @Deprecated
     public static void setPromoCodeUsedUnity(Context context, String promoCode)
     {
-        Activity act = (Activity) context;
+        Activity act = context instanceof Activity ? (Activity) context : null;
         if( act == null )
         {
             Log.e( "MySDK_Common", "PromoCodeSystem.setPromoCodeUsedUnity(): Could not convert Context to Activity. Make sure first parameter is Activity.");
@@ -437,8 +437,8 @@ public class PromoCodeSystem
 
         protected PromoCodeResult doInBackground(String... dummy)
         {
-            // Starts as the cancel result, so the early return after isCancelled() and any
-            // exception in the request both hand back the cancel tag rather than null.
+            // Starts as the cancel result, so the early return after isCancelled() hands back the
+            // cancel tag rather than null. An exception in the request hands back the check-fail tag.
             PromoCodeResult result = new PromoCodeResult(promoCode, new PromoCodeResult.Reward[0], ERROR_TAG_CANCELLED );
             try
             {
@@ -472,6 +472,7 @@ public class PromoCodeSystem
             {
                 Log.e("MySDK_Common", "FAILURE receiving Promo Code JSON!");
                 ExceptionHandler.HandleException( PromoCodeCheckSender.class.getName(), "doInBackground", e, true );
+                result = new PromoCodeResult(promoCode, new PromoCodeResult.Reward[0], ERROR_TAG_CHECK_FAIL );
             }
 
             return result;

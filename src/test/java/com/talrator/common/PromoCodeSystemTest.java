@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.google.gson.JsonParser;
 import com.talrator.SdkTestSupport;
 
 import org.junit.After;
@@ -74,6 +75,10 @@ public class PromoCodeSystemTest {
         assertEquals("over", check(codes, "SUMMER2019"));
         assertEquals("used", check(codes, "ONCE"));
         assertEquals("maxreached", check(codes, "LIMITED"));
+        // A reply that can't be read is a failed check, not a cancellation.
+        PublisherServer.data("promocodes").add("BROKEN", JsonParser.parseString(
+                "{\"rewards\": {}, \"valid_until\": \"2099-12-31\", \"max_uses\": 1, \"uses\": 0}"));
+        assertEquals("fail", check(codes, "BROKEN"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
