@@ -16,7 +16,7 @@ public class Updater {
 
     public Updater(Context c) {
         Log.i("MySDK_Common", "Updater created. Not going to show dialog.");
-        activity = (Activity) c;
+        activity = (c instanceof Activity) ? (Activity) c : null;
         if(activity == null) {
             Log.e("MySDK_Common", "Context was not Activity! Unable to continue with updater.");
         }
