@@ -305,6 +305,7 @@ public class UpdaterActivity extends Activity {
 
                 ExceptionHandler.HandleException(DownloadUpdate.class.getName(), "doInBackground", e, true);
 
+                file.delete();
                 showUpdateError();
             }
             return null;
