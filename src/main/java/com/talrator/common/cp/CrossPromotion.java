@@ -179,6 +179,14 @@ public class CrossPromotion {
 						{
 								
 							Log.i("MySDK_XPromo", "Building View for Cross-Promotion Type 1.");
+							
+							if (this.getCrossPromotionData().getImages().length < 1)
+							{
+								
+								 callback.onError(ERROR_CODE_INVALID_CROSS_PROMOTION_FORMAT);
+								 break;
+								 
+							}
 								
 							String location = "";
 								
@@ -1036,6 +1044,7 @@ public class CrossPromotion {
 	     	 } catch (Exception e) {
 	     		 
 	     		Log.e("MySDK_XPromo", "Problems downloading crosspromotion image from location '"+params[0].getUrl()+"'");
+	     		new File(activity.getFilesDir(), this.filename).delete();
 	     		ExceptionHandler.HandleException(DownloadImage.class.getName(), "doInBackground", e, true);
 	     	 
 	     	 }

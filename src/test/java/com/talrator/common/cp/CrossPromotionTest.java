@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.talrator.SdkTestSupport;
 import com.talrator.billing.ITalraTorExitCallbackListener;
 import com.talrator.billing.MyBilling;
@@ -133,5 +135,15 @@ public class CrossPromotionTest {
         SdkTestSupport.waitFor(() -> true);
         assertEquals("[cancel, cancel, cancel, cancel]", events.toString());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void imagePromotionWithoutImagesIsAFormatError() throws Exception {
+        PublisherServer.start();
+        JsonObject promotion = PublisherServer.data("settings").getAsJsonObject("settings").getAsJsonObject("crosspromotion");
+        promotion.addProperty("type", 1);
+        promotion.add("images", new JsonArray());
+        new CrossPromotion(SdkTestSupport.startGame(), callback);
+        assertEquals("[error " + CrossPromotion.ERROR_CODE_INVALID_CROSS_PROMOTION_FORMAT + "]", events.toString());
     }
 }
