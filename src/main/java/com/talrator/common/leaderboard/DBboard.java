@@ -276,6 +276,8 @@ public class DBboard extends SQLiteOpenHelper
                             score.setScore(oldScore);
                             continue;
                         }
+
+                        db.execSQL("DELETE FROM " + TABLE_RESULTS_GLOBAL + " WHERE " + KEY_ID + " = ? AND " + KEY_PLAYERID + " = ?", new Object[] { String.valueOf(leaderboard.getLeaderboardid()), String.valueOf(currentPlayerId) });
                     }
 
                     values.put(KEY_RESULT, newScore);

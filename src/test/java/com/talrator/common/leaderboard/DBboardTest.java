@@ -38,4 +38,23 @@ public class DBboardTest {
         assertEquals("1Ann500 2Me350* 3Bob320 ", order.toString());
         assertEquals(2, weekly.getRank().getRank());
     }
+
+    @Test
+    public void playersHigherServerScoreReplacesTheLocalOne() throws Exception {
+        Activity game = SdkTestSupport.startGame();
+        DBboard board = new DBboard(game);
+        board.setActivity(game);
+        board.insertResult("weekly", "me", 300, 1L, "Me");
+
+        LeaderboardData reply = new Gson().fromJson("{\"leaderboards\":[{\"leaderboardid\":\"weekly\",\"rank\":{\"rank\":2,\"score\":400},"
+                + "\"top10\":[{\"name\":\"Ann\",\"playerid\":\"ann\",\"position\":1,\"score\":500},"
+                + "{\"name\":\"Me\",\"playerid\":\"me\",\"position\":2,\"score\":400,\"currentPlayer\":true}]}]}", LeaderboardData.class);
+        board.insertGlobalResultData(reply.getLeaderboards(), "me");
+
+        StringBuilder order = new StringBuilder();
+        for (Score s : board.getGlobalResults("weekly")[0].getTop10()) {
+            order.append(s.getPosition()).append(s.getName()).append(s.getScore()).append(" ");
+        }
+        assertEquals("1Ann500 2Me400 ", order.toString());
+    }
 }
