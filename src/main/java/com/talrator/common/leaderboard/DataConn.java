@@ -111,7 +111,7 @@ public class DataConn extends AsyncTask<String, String, String>
 
             if (postHasValue)
             {
-                ((HttpPost) httpMethod).setEntity(new StringEntity(json));
+                ((HttpPost) httpMethod).setEntity(new StringEntity(json, "UTF-8"));
             }
 
             // These headers are sent on GET requests too.
