@@ -37,8 +37,8 @@ public class WordsApi {
         callback.onCheckWord();
 
         // Reports no internet only when both connectivity checks fail; either one passing lets the
-        // request proceed.
-        if (!MyPhoneInfo.hasInternetConnection(context.getApplicationContext()) &&
+        // request proceed. Without a context the checks are skipped and the request proceeds.
+        if (context != null && !MyPhoneInfo.hasInternetConnection(context.getApplicationContext()) &&
                 !MyPhoneInfo.hasFastInternetConnection(context.getApplicationContext())) {
             callback.onCheckWordResultReceived(ERROR_CODE_NO_INTERNET, "No internet connection detected. Could not validate word.");
         } else {
@@ -115,7 +115,7 @@ public class WordsApi {
         Log.i("MySDK_Unity", "Entering checkWordUnity()");
         Activity act = null;
 
-        if(context != null){
+        if(context instanceof Activity){
             act = (Activity) context;
         }
 
@@ -145,8 +145,7 @@ public class WordsApi {
             }
         });
 
-        // A null activity reaches checkWord, which dereferences it for the connectivity check and
-        // throws.
+        // A null activity reaches checkWord, which then skips the connectivity check.
         wordsApi.checkWord(finalAct, word);
 
 
