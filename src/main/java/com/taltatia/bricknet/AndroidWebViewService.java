@@ -94,26 +94,30 @@ public class AndroidWebViewService
     {
         Log.d(TAG, "CreateSession: type=" + type + " name=" + name + " priority=" + priority);
 
-        // Make sure that a modal session is not already running
-        if(type == TYPE_MODAL && s_modalSession != null)
+        AndroidWebViewSession session;
+        synchronized(s_syncObject)
         {
-            Log.e(TAG, "Can only have one modal session running at once");
-            return null;
-        }
+            // Make sure that a modal session is not already running
+            if(type == TYPE_MODAL && s_modalSession != null)
+            {
+                Log.e(TAG, "Can only have one modal session running at once");
+                return null;
+            }
 
-        // Create the session
-        AndroidWebViewSession session = new AndroidWebViewSession(s_activity, s_parentLayout, name, priority, sessionPtr);
-        if(type == TYPE_BASE)
-        {
-            s_baseSessions.add(session);
-        }
-        else if(type == TYPE_MODAL)
-        {
-            s_modalSession = session;
-        }
-        else if(type == TYPE_OVERLAY)
-        {
-            s_overlaySessions.add(session);
+            // Create the session
+            session = new AndroidWebViewSession(s_activity, s_parentLayout, name, priority, sessionPtr);
+            if(type == TYPE_BASE)
+            {
+                s_baseSessions.add(session);
+            }
+            else if(type == TYPE_MODAL)
+            {
+                s_modalSession = session;
+            }
+            else if(type == TYPE_OVERLAY)
+            {
+                s_overlaySessions.add(session);
+            }
         }
 
         // Initialise the session
