@@ -229,7 +229,7 @@ public class AndroidWebViewSession extends FrameLayout
 			    public void run()
 			    {
 			    	m_instance.updateViewLayout(m_webView, m_webViewFrame);
-                    if ( m_closeButtonFrame != null )
+                    if ( m_closeButtonFrame != null && m_closeButton.getParent() != null )
                     {
                         m_instance.updateViewLayout(m_closeButton, m_closeButtonFrame);
                     }
@@ -275,9 +275,8 @@ public class AndroidWebViewSession extends FrameLayout
                 m_closeButtonFrame.rightMargin = m_closeButtonFrame.leftMargin + m_closeButtonWidth;
                 m_closeButtonFrame.bottomMargin = m_closeButtonFrame.topMargin + m_closeButtonHeight;
                 
-                // The ImageView is created only once, but addView runs on every call. Showing the
-                // button twice without HideCloseButton in between adds a view that already has a
-                // parent.
+                // The ImageView is created only once. It is added only while it has no parent;
+                // showing the button twice without HideCloseButton in between updates its layout.
                 if ( m_closeButton == null )
                 {
                     m_closeButton = new ImageView(m_activity);
@@ -313,7 +312,14 @@ public class AndroidWebViewSession extends FrameLayout
                         }
                         );
                 }
-                m_instance.addView(m_closeButton, m_closeButtonFrame);
+                if ( m_closeButton.getParent() == null )
+                {
+                    m_instance.addView(m_closeButton, m_closeButtonFrame);
+                }
+                else
+                {
+                    m_instance.updateViewLayout(m_closeButton, m_closeButtonFrame);
+                }
             }
         });
     }
