@@ -97,6 +97,7 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 		private boolean mPaused = false;
 		private boolean mExit = false;
 		private boolean mSizeChanged = false;
+		private boolean mRendering = false;
 		private int mWidth = 0;
 		private int mHeight = 0;
 
@@ -129,6 +130,18 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 			mHolder = holder;
 			mHasSurface = has;
 			notifyAll();
+			while (!has && !mExit && (mRendering || mSurface != null))
+			{
+				try
+				{
+					wait();
+				}
+				catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
 		}
 
 		synchronized void setSize(int w, int h)
@@ -158,15 +171,18 @@ public class GLSurfaceViewPatched extends SurfaceView implements SurfaceHolder.C
 					SurfaceHolder holder;
 					synchronized (this)
 					{
+						mRendering = false;
 						while (!mExit && mEvents.isEmpty() && (mPaused || !mHasSurface || mWidth <= 0))
 						{
 							DestroySurface();
+							notifyAll();
 							wait();
 						}
 						if (mExit)
 							break;
 						if (!mEvents.isEmpty())
 							event = mEvents.remove(0);
+						mRendering = event == null;
 						sizeChanged = mSizeChanged;
 						mSizeChanged = false;
 						w = mWidth;
