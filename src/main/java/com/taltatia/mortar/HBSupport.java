@@ -237,7 +237,7 @@ public class HBSupport {
         ConnectivityManager connManager = (ConnectivityManager) Advertising.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if( mWifi.isConnected() == false )
+        if( mWifi == null || mWifi.isConnected() == false )
             return 0;
 
         return 1;
