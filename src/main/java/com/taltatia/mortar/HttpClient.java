@@ -61,6 +61,7 @@ public class HttpClient {
                         //set some connection parameters
                         HttpURLConnection.setFollowRedirects(true);
                         conn.setConnectTimeout(timeoutSeconds*1000);
+                        conn.setReadTimeout(timeoutSeconds*1000);
 
                         // set the http method
                         conn.setRequestMethod(requestType);
