@@ -157,7 +157,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
         public boolean onTouchEvent(MotionEvent event) {
         	
-        	mTouchInputHandler.onTouchEvent(event);
+        	if (m_isInputEnabled)
+        		mTouchInputHandler.onTouchEvent(event);
         	
         	// getActionMasked already strips the pointer index; the extra mask has no effect.
         	int action = event.getActionMasked() & MotionEvent.ACTION_MASK;

@@ -37,6 +37,10 @@ public class InputTest
 
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
 		assertEquals("touchEvent(0,0,0.25,0.25)\n", EngineCalls.take());
+		((MortarGameView) activity.mView).SetInputEnabled(false);
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 100, 0));
+		((MortarGameView) activity.mView).SetInputEnabled(true);
+		assertEquals("", EngineCalls.take());
 		activity.dispatchGenericMotionEvent(stick(0.5f, -1f, 0.75f));
 		assertEquals("motionEvent(7,0,0.00,0.00)\nmotionEvent(7,1,0.75,0.00)\nmotionEvent(7,2,0.50,-1.00)\nmotionEvent(7,3,0.00,0.00)\n",
 				EngineCalls.take());
