@@ -132,7 +132,9 @@ public final class MortarGameViewPatched extends GLSurfaceViewPatched implements
 	
 	@Override
     public boolean onTouchEvent(final MotionEvent event) {
-		mTouchInputHandler.onTouchEvent(event);
+		if (m_isInputEnabled) {
+			mTouchInputHandler.onTouchEvent(event);
+		}
 		// Both DOWN and POINTER_DOWN count, so the first finger and any additional finger each
 		// notify the sound state.
 		final int action = event.getActionMasked() & MotionEvent.ACTION_MASK;
