@@ -809,6 +809,8 @@ public class DeviceInfo
       }
       if (f - 3.0D <= 1.0E-006D) {
         i = 480;
+      } else {
+        i = DisplayMetrics.DENSITY_XXXHIGH;
       }
     }
     catch (Throwable localThrowable)
