@@ -336,10 +336,10 @@ final class HostEntry {
         }
         appendAll(buffer, bakList);
         if (backupItem != null) {
-            buffer.append(backupItem);
+            buffer.append(backupItem).append(",");
         }
-        // Drops the final character. That is the trailing comma when a list or mainItem was
-        // written last, or when only the key was written.
+        // Drops the trailing comma that follows the last item written, or the key when nothing
+        // else was.
         buffer.deleteCharAt(buffer.length() - 1);
         return buffer.toString();
     }
