@@ -25,7 +25,7 @@ public class ErrorManager {
         // The first message recorded for a code wins, and later ones are ignored until clearError
         // or remove. With null or empty params an empty message is stored.
         if (errorMap.containsKey(error.code())) return;
-        if (params == null || params.length < 1) errorMap.put(error.code(), "");
+        if (params == null || params.length < 1 || params[0] == null) errorMap.put(error.code(), "");
         else errorMap.put(error.code(), params[0]);
     }
 
