@@ -380,6 +380,7 @@ public class TMSelfUpdateManagerImpl
     if ((paramBoolean) && (canJumpToYYB()))
     {
       this.updateMode = ((byte)2);
+      this.fromStartUpdate = true;
       int i = DownloadEngine.getInstance().startDownload();
       TMLog.i("TMSelfUpdate_TMSelfUpdateManagerImpl", "returnValue: " + i);
       return i;
