@@ -57,6 +57,9 @@ class PatchDownloadCallback implements ITMAssistantDownloadClientListener
           boolean bool = ZipUtils.unzipFile(localTMAssistantDownloadTaskInfo.mSavePath, this.manager.getPatchDir(), "patch.dex");
           PatchExtractor.extractPatch(localTMAssistantDownloadTaskInfo.mSavePath);
           LogUtil.info("PatchManager", "解压拷贝文件" + (bool ? "成功" : "失败"));
+          if (!bool) {
+            throw new IllegalStateException("unzip patch failed. path:" + localTMAssistantDownloadTaskInfo.mSavePath);
+          }
           String str1;
           String str2 = MD5Util.getFileMD5(this.manager.getPatchFilePath());
           if ((this.manager.patchInfo != null) && (this.manager.patchInfo.patchMD5 != null)) {
