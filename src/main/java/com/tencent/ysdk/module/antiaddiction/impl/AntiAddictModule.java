@@ -468,7 +468,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
                     if (AntiAddictModule.sLogEnable) {
                         Log.d("YSDK_AntiAddiction", "user has time anti-addict limit");
                     }
-                    AntiAddictRet data = new AntiAddictRet(item.type, item.ruleFamily, item.title, item.content, item.url, item.layout, response.traceId, item.layout);
+                    AntiAddictRet data = new AntiAddictRet(item.type, item.ruleFamily, item.title, item.content, item.url, item.layout, response.traceId, item.ruleName);
                     Message m = Message.obtain();
                     m.what = 3;
                     m.obj = data;
