@@ -74,7 +74,8 @@ public class HttpDNSManager {
         Log.i("HttpDNSManager", ip);
         String[] ips = ip.split(";");
         if (2 == ips.length && !"0".equals(ips[0])) {
-            url = objUrl.getProtocol() + "://" + ips[0];
+            url = objUrl.getProtocol() + "://" + ips[0]
+                    + (objUrl.getPort() != -1 ? ":" + objUrl.getPort() : "") + objUrl.getFile();
         }
         return url;
     }
