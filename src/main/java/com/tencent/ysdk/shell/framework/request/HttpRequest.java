@@ -84,8 +84,8 @@ public abstract class HttpRequest {
             try {
                 if (YSDKTextUtils.ckIsEmpty(responseBody)) {
                     Logger.e(LOG_TAG, "responseBody is null");
-                    // An empty body calls neither onRequestSuccess nor onRequestFailure; it is
-                    // only logged and reported.
+                    // An empty body is passed to onRequestFailure, then logged and reported.
+                    onRequestFailure(100103, "responseBody is null");
                     reportHttpRequestEvent(statusCode, 0, "responseBody is null", 100103);
                     return;
                 }
