@@ -116,7 +116,11 @@ public class TaskManager {
 					// Equality, not >=, so a task whose counter is already past its interval never
 					// runs again. With interval 2 the task runs on ticks 3, 6, 9 and so on.
 					if(task.getNotifiedTimes()== task.getMyInterval()) {
-						task.run();
+						try {
+							task.run();
+						} catch (RuntimeException e) {
+							Logger.d(LOG_TAG, "task run error:" + task.getTaskName() + " " + e);
+						}
 						task.resetNotifiedTimes();
 					}
 					task.increaseNotifiedTimes();
