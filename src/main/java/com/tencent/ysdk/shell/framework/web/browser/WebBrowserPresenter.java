@@ -134,8 +134,8 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
 
         mWebBrowserView.getWebView().getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebBrowserView.getWebView().getSettings().setAppCacheEnabled(true);
-        // 设置允许文件访问
-        mWebBrowserView.getWebView().getSettings().setAllowFileAccess(true);
+        // 禁止文件访问
+        mWebBrowserView.getWebView().getSettings().setAllowFileAccess(false);
 
         //在UA后追加YSDK、ICON和JS桥的版本标记
         String sUserAgent = mWebBrowserView.getWebView().getSettings().getUserAgentString();
