@@ -199,8 +199,8 @@ final class WebBrowserView extends RelativeLayout implements WebBrowserContract.
         // The view is added the first time and updated after that. Calling addView twice on the
         // same view would throw.
         if (getParent() == null) {
-            // For web view type 16 the view is never added to the window here, so the removeView
-            // call in closeH5 would fail for that type and land in its catch block.
+            // For web view type 16 the view is never added to the window here, so closeH5 skips
+            // the removeView call for that type.
             if (mPresenter.getWebViewType() != 16) {
                 mWindowManager.addView(this, params);
             }
@@ -404,7 +404,9 @@ final class WebBrowserView extends RelativeLayout implements WebBrowserContract.
                     // window, and the WebView is destroyed last. Nulling mWebView afterwards turns
                     // later getUrl() and back-key calls into no-ops.
                     mPresenter.onBrowserClose();
-                    mWindowManager.removeView(WebBrowserView.this);
+                    if (mPresenter.getWebViewType() != 16) {
+                        mWindowManager.removeView(WebBrowserView.this);
+                    }
                     mWebView.destroy();
                     mWebView = null;
                 } catch (Exception e) {
