@@ -82,6 +82,7 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
 
     public void showDebugIconView() {
         mWindowManager = DebugViewManager.getInstance().getWindowManager();
+        setVisibility(VISIBLE);
         // Adding twice would throw, so an already attached view only gets its layout refreshed.
         if (getParent() == null) {
             mWindowManager.addView(this, mParams);
