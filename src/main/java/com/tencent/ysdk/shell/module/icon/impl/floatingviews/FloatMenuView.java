@@ -403,6 +403,8 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
 
                 xInView = (int) event.getX();
                 yInView = (int) event.getY();
+                xMove = xInView;
+                mSpeed = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 xMove = (int) event.getX();
