@@ -73,27 +73,35 @@ public class ShareJSBManager {
 
         initShareFunctionParames(function, method, seqid, url, jsBridge);
 
-        shareApiImpl.shareURLToQQFriend(thumbURL, pageURL, title, description, extInfo);
+        if (shareApiImpl != null) {
+            shareApiImpl.shareURLToQQFriend(thumbURL, pageURL, title, description, extInfo);
+        }
     }
 
     public synchronized void shareURLToQZone(JsBridge jsBridge, Uri url, int seqid, String method, String function) {
 
         initShareFunctionParames(function, method, seqid, url, jsBridge);
-        shareApiImpl.shareURLToQZone(thumbURL, pageURL, title, description, extInfo);
+        if (shareApiImpl != null) {
+            shareApiImpl.shareURLToQZone(thumbURL, pageURL, title, description, extInfo);
+        }
     }
 
 
     public synchronized void shareURLToWXFriend(JsBridge jsBridge, Uri url, int seqid, String method, String function) {
         initShareFunctionParames(function, method, seqid, url, jsBridge);
 
-        shareApiImpl.shareURLToWXFriend(thumbURL, pageURL, title, description, extInfo);
+        if (shareApiImpl != null) {
+            shareApiImpl.shareURLToWXFriend(thumbURL, pageURL, title, description, extInfo);
+        }
     }
 
     public synchronized void shareURLToWXTimeline(JsBridge jsBridge, Uri url, int seqid, String method, String function) {
 
 
         initShareFunctionParames(function, method, seqid, url, jsBridge);
-        shareApiImpl.shareURLToWXTimeline(thumbURL, pageURL, title, description, extInfo);
+        if (shareApiImpl != null) {
+            shareApiImpl.shareURLToWXTimeline(thumbURL, pageURL, title, description, extInfo);
+        }
     }
 
     /**
