@@ -30,6 +30,9 @@ public class ShareManagerWX {
 
     public void shareToFriend(File shareImageFile, String title, String description) {
         final Bitmap bmp = fileToBitmap(shareImageFile);
+        if (bmp == null) {
+            return;
+        }
         int bmpWidth = bmp.getWidth();
         int bmpHeight = bmp.getHeight();
         int targetBmpWidth;
@@ -100,6 +103,9 @@ public class ShareManagerWX {
 
     public void shareToTimeLine(File shareImageFile, String title, String description) {
         Bitmap bmp = fileToBitmap(shareImageFile);
+        if (bmp == null) {
+            return;
+        }
         int bmpWidth = bmp.getWidth();
         int bmpHeight = bmp.getHeight();
         int thumbHeight;
