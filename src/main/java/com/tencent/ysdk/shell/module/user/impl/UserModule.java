@@ -47,7 +47,7 @@ public class UserModule extends com.tencent.ysdk.shell.module.Module implements 
 	private Handler mUiHandler = null;
 	private ePlatform mLoginPlatform = ePlatform.None;
 	private ePlatform mLaunchPlatform = ePlatform.None;
-	private ePlatform mStartPlatForm = ePlatform.None;
+	private ePlatform mStartPlatForm = null;
 	private int mWakeUpLoginType = 103001;
 	private boolean hadAutoLoginByYSDK = false;
 
@@ -854,8 +854,7 @@ public class UserModule extends com.tencent.ysdk.shell.module.Module implements 
 		}
 		Logger.d(LOG_TAG, ret.toString());
 		mLaunchPlatform = ePlatform.getEnum(ret.platform);
-		// The start platform is set at most once, from the first recognised launch, because it is
-		// never null after the field initialiser.
+		// The start platform is set at most once, from the first intent that is handled.
 		if (mStartPlatForm == null)
 		{
 			mStartPlatForm = mLaunchPlatform;
@@ -890,8 +889,8 @@ public class UserModule extends com.tencent.ysdk.shell.module.Module implements 
 	@Override
 	public ePlatform getLaunchPlatform()
 	{
-		// This returns the login platform, not mLaunchPlatform.
-		return mLoginPlatform;
+		// This returns the platform of the last recognised launch.
+		return mLaunchPlatform;
 	}
 
 	@Override
