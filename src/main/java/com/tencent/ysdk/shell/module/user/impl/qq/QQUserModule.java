@@ -298,8 +298,12 @@ public class QQUserModule extends Module implements UserInnerInterface
         {
             return null;
         }
-        // Assumes the intent carries extras; an intent with no extras fails at the next line.
+        // An intent with no extras is not a platform launch.
         Bundle bundle = intent.getExtras();
+        if (bundle == null)
+        {
+            return null;
+        }
         String platformId = bundle.getString("platformId");
 
         // The platform is identified by "platformId", falling back to "platform" when that is
