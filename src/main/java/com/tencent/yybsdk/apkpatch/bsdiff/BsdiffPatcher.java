@@ -20,6 +20,18 @@ public class BsdiffPatcher
   {
     cancelled = true;
   }
+
+  private static void readFully(InputStream in, byte[] buf, int len) throws IOException
+  {
+    for (int off = 0, n; off < len; off += n)
+    {
+      n = in.read(buf, off, len - off);
+      if (n < 0)
+      {
+        throw new IOException("Unexpected end of patch stream");
+      }
+    }
+  }
    
   /**
    * @param oldPath 旧文件的路径
@@ -48,9 +60,22 @@ public class BsdiffPatcher
     oldFile.seek(oldStart);
     final PatchFileWriter newFile = new PatchFileWriter(newPath, "rw");
     newFile.seek(newEnd);
-    // The return value of skip is ignored. A short skip would desynchronise every control block
-    // that follows.
-    patchStream.skip(patchStart);
+    // Skipping repeats until patchStart bytes have been consumed, so control blocks stay in
+    // step.
+    long toSkip = patchStart;
+    while (toSkip > 0)
+    {
+      long skipped = patchStream.skip(toSkip);
+      if (skipped <= 0)
+      {
+        if (patchStream.read() < 0)
+        {
+          throw new IOException("Unexpected end of patch stream");
+        }
+        skipped = 1;
+      }
+      toSkip -= skipped;
+    }
     int newOffset = newEnd;
     int checkpointIndex = 0;
     int reachedCheckpoint = 0;
@@ -76,10 +101,9 @@ public class BsdiffPatcher
           {
             chunk = bufferSize;
           }
-          // Both reads ignore their return counts and assume a full chunk. A short read would add
-          // stale buffer bytes into the output.
-          patchStream.read(controlBlockBuffer, 0, chunk);
-          oldFile.read(diffBlockBufferForOldSource, 0, chunk);
+          // Both reads fill the whole chunk, so no stale buffer bytes reach the output.
+          readFully(patchStream, controlBlockBuffer, chunk);
+          oldFile.readFully(diffBlockBufferForOldSource, 0, chunk);
           for (int k = 0; k < chunk; k++)
           {
             // Diff bytes are added to the old bytes with byte wraparound. For example, old 0x7F
@@ -97,7 +121,7 @@ public class BsdiffPatcher
           {
             cbReadFromExtraBlock = bufferSize;
           }
-          patchStream.read(controlBlockBuffer, 0, cbReadFromExtraBlock);
+          readFully(patchStream, controlBlockBuffer, cbReadFromExtraBlock);
           newFile.write(controlBlockBuffer, 0, cbReadFromExtraBlock);
           k += cbReadFromExtraBlock;
         }
@@ -125,7 +149,7 @@ public class BsdiffPatcher
         {
           boolean needreport = false;
           // 记录新文件已到达的最后一个进度点序号
-          while (newOffset >= checkpoints[checkpointIndex])
+          while (checkpointIndex < checkpoints.length && newOffset >= checkpoints[checkpointIndex])
           {
             reachedCheckpoint = checkpointIndex;
             needreport = true;
