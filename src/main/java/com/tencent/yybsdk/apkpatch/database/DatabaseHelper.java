@@ -53,9 +53,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized SQLiteDatabase getReadableDatabase() {
         SQLiteDatabase readableDatabase;
         readableDatabase = super.getReadableDatabase();
-        // Busy-waits in 10 ms steps while the connection is locked; because the method is
-        // synchronized, other callers are blocked while it waits.
-        while (readableDatabase.isDbLockedByCurrentThread() || readableDatabase.isDbLockedByOtherThreads()) {
+        // Busy-waits in 10 ms steps while another thread holds the connection lock; because the
+        // method is synchronized, other callers are blocked while it waits.
+        while (!readableDatabase.isDbLockedByCurrentThread() && readableDatabase.isDbLockedByOtherThreads()) {
             SystemClock.sleep(10);
         }
         return readableDatabase;
@@ -65,7 +65,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized SQLiteDatabase getWritableDatabase() {
         SQLiteDatabase writableDatabase;
         writableDatabase = super.getWritableDatabase();
-        while (writableDatabase.isDbLockedByCurrentThread() || writableDatabase.isDbLockedByOtherThreads()) {
+        while (!writableDatabase.isDbLockedByCurrentThread() && writableDatabase.isDbLockedByOtherThreads()) {
             SystemClock.sleep(10);
         }
         return writableDatabase;
