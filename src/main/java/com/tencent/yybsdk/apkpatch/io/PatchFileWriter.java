@@ -107,7 +107,7 @@ public class PatchFileWriter extends RandomAccessFile {
             size += readLen;
             bufferRemainLen -= readLen;
         }
-        if (size < 0) {
+        if (size >= 0) {
             this.eof = (size < this.buffer.length);
             if (this.eof) {
                 Arrays.fill(this.buffer, size, this.buffer.length, (byte) 255);
@@ -179,7 +179,10 @@ public class PatchFileWriter extends RandomAccessFile {
         this.position += len;
         // A read crossing the window end continues in the next window.
         if ((len < length) && (!this.eof)) {
-            len += read(buf, offsetByte + len, length - len);
+            int more = read(buf, offsetByte + len, length - len);
+            if (more > 0) {
+                len += more;
+            }
         }
         return len;
     }
