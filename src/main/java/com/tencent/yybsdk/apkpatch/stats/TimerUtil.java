@@ -104,11 +104,15 @@ public class TimerUtil {
             EventKey eventKey = new EventKey(i, i2);
             if (this.events.containsKey(eventKey)) {
                 TimerRecord timerRecord = (TimerRecord) this.events.get(eventKey);
-                // Still running: close it at the current time.
-                if (timerRecord.getEndTime() < timerRecord.getStartTime()) {
+                // Still running: report it up to the current time, leaving the stored record open.
+                if (timerRecord.getEndTime() < timerRecord.getLastStartTime()) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    timerRecord.setEndTime(currentTimeMillis);
-                    timerRecord.setDuration(timerRecord.getDuration() + (currentTimeMillis - timerRecord.getLastStartTime()));
+                    TimerRecord runningRecord = new TimerRecord(eventKey);
+                    runningRecord.setStartTime(timerRecord.getStartTime());
+                    runningRecord.setLastStartTime(timerRecord.getLastStartTime());
+                    runningRecord.setEndTime(currentTimeMillis);
+                    runningRecord.setDuration(timerRecord.getDuration() + (currentTimeMillis - timerRecord.getLastStartTime()));
+                    return runningRecord;
                 }
                 return timerRecord;
             } else if (i2 != -1) {
