@@ -499,8 +499,8 @@ public abstract class AbstractBiller {
         // The completion listener is added before billing starts so it cannot miss a fast result.
         payCallback.addListener(this.paymentProcessCompletedListener);
         showLoadingDialog(payInfo.getContext(),
-                (String) Settings.Instance.getLocalisedTexts().get("payment_in_progress_dialog_title"),
-                (String) Settings.Instance.getLocalisedTexts().get("payment_in_progress_dialog_body"));
+                Settings.Instance.getLocalisedTexts().get("payment_in_progress_dialog_title"),
+                Settings.Instance.getLocalisedTexts().get("payment_in_progress_dialog_body"));
 
         new Thread(new Runnable() {
 
@@ -714,8 +714,8 @@ public abstract class AbstractBiller {
             incompletedIAPs.remove(uncompletedIAP.getKey());
 
             showLoadingDialog(Settings.Instance.getGameMainActivity(),
-                    (String) Settings.Instance.getLocalisedTexts().get("mysdk_checks_in_progress_dialog_title"),
-                    (String) Settings.Instance.getLocalisedTexts().get("mysdk_checks_in_progress_dialog_body"));
+                    Settings.Instance.getLocalisedTexts().get("mysdk_checks_in_progress_dialog_title"),
+                    Settings.Instance.getLocalisedTexts().get("mysdk_checks_in_progress_dialog_body"));
 
             callback.addListener(uncompletedIAPlistener);
 

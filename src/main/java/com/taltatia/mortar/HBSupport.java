@@ -420,7 +420,7 @@ public class HBSupport {
             public void run()
             { 
                 MortarGameActivity fnActivity; 
-                fnActivity = (MortarGameActivity) Advertising.activity; 
+                fnActivity = Advertising.activity; 
 
                 fnActivity.UpdateDialog(marketplace); 
             }

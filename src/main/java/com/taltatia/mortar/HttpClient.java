@@ -131,8 +131,7 @@ public class HttpClient {
                         }
                         
                         if (conn instanceof HttpURLConnection) {
-            			     HttpURLConnection httpConnection = (HttpURLConnection) conn;
-            			     ResponseCode = httpConnection.getResponseCode();                        
+            			     ResponseCode = conn.getResponseCode();                        
                         } else {
                          Log.e("HTTP request", "error - not a http request!");
                         }

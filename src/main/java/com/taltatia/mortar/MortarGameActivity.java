@@ -647,7 +647,7 @@ public class MortarGameActivity extends FragmentActivity
 		MotionInputHandler handler = null;
 		try
 		{
-			handler = (MotionInputHandler)new MotionInputHandler();
+			handler = new MotionInputHandler();
 		}
 		catch (Throwable t)
 		{

@@ -206,7 +206,7 @@ public class SoftKeyboard
 	    {
 	    	if(m_inputConnection != null)
 	    	{
-	    		return (Editable) m_inputConnection.getEditable();
+	    		return m_inputConnection.getEditable();
 	    	}
 	    	return null;	    	
 	    }

@@ -288,7 +288,7 @@ public class ShareModule extends Module implements ShareInterface {
                 // panel copies it into isFromCap; the WeChat and QQ response handlers reset it
                 // once the server answers.
                 mIsFromScreenCapture = true;
-                innerShare((Bitmap) o, PackageUtils.getAppName(YSDKSystem.getInstance().getApplicationContext()), "游戏截图", mIsFromScreenCapture, "SDKcaptureImg");
+                innerShare(o, PackageUtils.getAppName(YSDKSystem.getInstance().getApplicationContext()), "游戏截图", mIsFromScreenCapture, "SDKcaptureImg");
             }
         };
         // The string argument is ignored by doInBackground; it only satisfies the AsyncTask

@@ -557,7 +557,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
             }
 
             try {
-                PersonInfo info = (PersonInfo) userRelationRet.persons.firstElement();
+                PersonInfo info = userRelationRet.persons.firstElement();
                 YSDKPlayer.getInstance().setPlayerInfo(info.openId, info.nickName, info.pictureMiddle);
                 YSDKPlayer.getInstance().setHeadBitmapToImgView(mXiaoxiIcon);
             } catch (Exception e) {

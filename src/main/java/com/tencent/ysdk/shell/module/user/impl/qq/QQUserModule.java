@@ -1184,7 +1184,7 @@ public class QQUserModule extends Module implements UserInnerInterface
                 RealNameApi.getInstance().showRegisterPage(ePlatform.QQ,
                         request.tempRet.open_id,
                         request.tempRet.access_token,
-                        ((QQUserLoginRet) request.tempRet).nick_name,
+                        request.tempRet.nick_name,
                         realNameListenerHandle);
             }
         }

@@ -170,7 +170,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 // Moves linearly from (beforeX, beforeY) toward the corrected sourcePoint while
                 // the size grows.
                 modifyLocation(animation, sourcePoint.x, sourcePoint.y, edge, beforeX, beforeY, mLayoutParams);
-                getWindowManager().updateViewLayout((View) iconViewInterface.getIconView(), mLayoutParams);
+                getWindowManager().updateViewLayout(iconViewInterface.getIconView(), mLayoutParams);
             }
         });
 
@@ -247,7 +247,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 if (isStretch) {
                     mLayoutParams.width = mBubbleWidth;
                     mLayoutParams.height = mBubbleHeight;
-                    getWindowManager().updateViewLayout((View) iconViewInterface.getIconView(), mLayoutParams);
+                    getWindowManager().updateViewLayout(iconViewInterface.getIconView(), mLayoutParams);
                 }
             }
 
@@ -276,7 +276,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 enlargeIconViewSize(iconViewInterface, animation, mBubbleHeight, mBubbleHeight, mBubbleSourceSize, mBubbleSourceSize, mLayoutParams);
 
                 rollbackLocation(animation, beforeX, beforeY, mLayoutParams);
-                getWindowManager().updateViewLayout((View) iconViewInterface.getIconView(), mLayoutParams);
+                getWindowManager().updateViewLayout(iconViewInterface.getIconView(), mLayoutParams);
             }
         });
 
@@ -287,7 +287,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 // below interpolates from bubble height.
                 mLayoutParams.width = mBubbleWidth;
                 mLayoutParams.height = mBubbleHeight;
-                getWindowManager().updateViewLayout((View) iconViewInterface.getIconView(), mLayoutParams);
+                getWindowManager().updateViewLayout(iconViewInterface.getIconView(), mLayoutParams);
                 if (mCallback != null) {
                     mCallback.onBubbleStretchOrShrinkEnd();
                 }
@@ -348,7 +348,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                     // the icon remain.
                     return;
                 }
-                iconViewInterface.getIconViewTouchStrategy().forceCorrectLocation((View) iconViewInterface.getIconView(), sourcePoint);
+                iconViewInterface.getIconViewTouchStrategy().forceCorrectLocation(iconViewInterface.getIconView(), sourcePoint);
                 sourcePoint.y += mBubbleMargin;
 
                 if (sourcePoint.x + mBubbleWidth + mBubbleMargin > currentWidth) {
@@ -370,7 +370,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 if (iconViewInterface.getIconViewTouchStrategy() == null) {
                     return;
                 }
-                iconViewInterface.getIconViewTouchStrategy().forceCorrectLocation((View) iconViewInterface.getIconView(), sourcePoint);
+                iconViewInterface.getIconViewTouchStrategy().forceCorrectLocation(iconViewInterface.getIconView(), sourcePoint);
                 // Clamp any negative x after the forced correction, so the margin is added from
                 // the screen edge.
                 if (sourcePoint.x < 0) {
