@@ -294,8 +294,8 @@ public class GameManager
                 {
                     for( KeyEvent event : mKeyEvents )
                     {
-                        // Action 0 is ACTION_DOWN, so any other action is reported as not-pressed.
-                        NativeGameLib.keyEvent( event.getKeyCode(), event.getAction() == 0,
+                        // Any action other than ACTION_DOWN is reported as not-pressed.
+                        NativeGameLib.keyEvent( event.getKeyCode(), event.getAction() == KeyEvent.ACTION_DOWN,
                                 ( event.getFlags() & KeyEvent.FLAG_CANCELED ) != 0, event.getDeviceId() );
                     }
 

@@ -162,9 +162,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
         	
         	// getActionMasked already strips the pointer index; the extra mask has no effect.
         	int action = event.getActionMasked() & MotionEvent.ACTION_MASK;
-        	// Masked actions 0 and 5 are ACTION_DOWN and ACTION_POINTER_DOWN, so SoundStateManager
-        	// is notified on every new finger.
-        	if (action == 5 || action == 0) {
+        	// SoundStateManager is notified on every new finger.
+        	if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN) {
         		SoundStateManager.onTouch();
         	}
        		// Always consumes the touch, even while input is disabled, so the event never reaches
