@@ -14,42 +14,42 @@ public class TimerUtil {
     private Map events = new HashMap();
 
     // Returns 2 for a known event, 1 for an unknown sub-event and -1 for an unknown main event.
-    private int validateEvent(int i, int i2) {
+    private int validateEvent(int mainEvent, int subEvent) {
         boolean invalidSubEvent = false;
         // Main events are only 1 to 6; anything else is rejected before the sub-event is looked
         // at.
-        if (i != 1 && i != 2 && i != 3 && i != 4 && i != 5 && i != 6) {
-            ExceptionFormatter.warn("TimerUtil", "no such mainEvent " + i);
+        if (mainEvent != 1 && mainEvent != 2 && mainEvent != 3 && mainEvent != 4 && mainEvent != 5 && mainEvent != 6) {
+            ExceptionFormatter.warn("TimerUtil", "no such mainEvent " + mainEvent);
             return -1;
         } else {
-            if (i2 != -1
-                    && i2 != 10003
-                    && i2 != 10000
-                    && i2 != 10002
-                    && i2 != 10001
-                    && i2 != 10005
-                    && i2 != 10004
-                    && i2 != 10006) {
+            if (subEvent != -1
+                    && subEvent != 10003
+                    && subEvent != 10000
+                    && subEvent != 10002
+                    && subEvent != 10001
+                    && subEvent != 10005
+                    && subEvent != 10004
+                    && subEvent != 10006) {
                 invalidSubEvent = true;
             }
             if (invalidSubEvent) {
-                ExceptionFormatter.warn("TimerUtil", "no such subEvent " + i2);
+                ExceptionFormatter.warn("TimerUtil", "no such subEvent " + subEvent);
                 return 1;
             }
             return 2;
         }
     }
 
-    public void start(int i) {
-        start(i, -1);
+    public void start(int mainEvent) {
+        start(mainEvent, -1);
     }
 
-    public void start(int i, int i2) {
-        int validateEvent = validateEvent(i, i2);
+    public void start(int mainEvent, int subEvent) {
+        int validateEvent = validateEvent(mainEvent, subEvent);
         // validateEvent never returns 0, so only a fully known event (2) gets past this check; an
         // unknown sub-event (1) is logged and ignored.
         if (validateEvent == 0 || validateEvent == 2) {
-            EventKey eventKey = new EventKey(i, i2);
+            EventKey eventKey = new EventKey(mainEvent, subEvent);
             long currentTimeMillis = System.currentTimeMillis();
             // Restarting a known event moves only lastStartTime, so the first startTime is kept
             // and stop() adds just the newest interval to the running duration.
@@ -63,19 +63,17 @@ public class TimerUtil {
             this.events.put(eventKey, timerRecord);
             return;
         }
-        String str = "TimerUtil";
-        ExceptionFormatter.warn(str, "event validate result is " + validateEvent);
+        ExceptionFormatter.warn("TimerUtil", "event validate result is " + validateEvent);
     }
 
-    public void stop(int i) {
-        stop(i, -1);
+    public void stop(int mainEvent) {
+        stop(mainEvent, -1);
     }
 
-    public void stop(int i, int i2) {
-        String str;
-        int validateEvent = validateEvent(i, i2);
+    public void stop(int mainEvent, int subEvent) {
+        int validateEvent = validateEvent(mainEvent, subEvent);
         if (validateEvent == 0 || validateEvent == 2) {
-            EventKey eventKey = new EventKey(i, i2);
+            EventKey eventKey = new EventKey(mainEvent, subEvent);
             if (this.events.containsKey(eventKey)) {
                 TimerRecord timerRecord = (TimerRecord) this.events.get(eventKey);
                 long lastStartTime = timerRecord.getLastStartTime();
@@ -86,22 +84,20 @@ public class TimerUtil {
                 timerRecord.setDuration((currentTimeMillis - lastStartTime) + timerRecord.getDuration());
                 return;
             }
-            str = new StringBuilder("no such event (").append(i).append(",").append(i2).append(") in the map").toString();
-            ExceptionFormatter.warn("TimerUtil", str);
+            ExceptionFormatter.warn("TimerUtil", "no such event (" + mainEvent + "," + subEvent + ") in the map");
             return;
         }
-        str = "TimerUtil";
-        ExceptionFormatter.warn(str, "event validate result is " + validateEvent);
+        ExceptionFormatter.warn("TimerUtil", "event validate result is " + validateEvent);
     }
 
-    public TimerRecord getTimer(int i) {
-        return getTimer(i, -1);
+    public TimerRecord getTimer(int mainEvent) {
+        return getTimer(mainEvent, -1);
     }
 
-    public TimerRecord getTimer(int i, int i2) {
-        int validateEvent = validateEvent(i, i2);
+    public TimerRecord getTimer(int mainEvent, int subEvent) {
+        int validateEvent = validateEvent(mainEvent, subEvent);
         if (validateEvent == 0 || validateEvent == 2) {
-            EventKey eventKey = new EventKey(i, i2);
+            EventKey eventKey = new EventKey(mainEvent, subEvent);
             if (this.events.containsKey(eventKey)) {
                 TimerRecord timerRecord = (TimerRecord) this.events.get(eventKey);
                 // Still running: report it up to the current time, leaving the stored record open.
@@ -115,7 +111,7 @@ public class TimerUtil {
                     return runningRecord;
                 }
                 return timerRecord;
-            } else if (i2 != -1) {
+            } else if (subEvent != -1) {
                 return null;
             } else {
                 // Combine all sub-events of the main event into one record.
@@ -140,8 +136,7 @@ public class TimerUtil {
                 return combinedRecord;
             }
         } else {
-            String str = "TimerUtil";
-            ExceptionFormatter.warn(str, "event validate result is " + validateEvent);
+            ExceptionFormatter.warn("TimerUtil", "event validate result is " + validateEvent);
             return null;
         }
     }
