@@ -31,30 +31,22 @@ public class DBboardTest {
         board.insertGlobalResultData(reply.getLeaderboards(), "me");
 
         LeaderboardObj weekly = board.getGlobalResults("weekly")[0];
-        StringBuilder order = new StringBuilder();
-        for (Score s : weekly.getTop10()) {
-            order.append(s.getPosition()).append(s.getName()).append(s.getScore()).append(s.isCurrentPlayer() ? "*" : "").append(" ");
-        }
-        assertEquals("1Ann500 2Me350* 3Bob320 ", order.toString());
+        assertEquals("1Ann500 2Me350* 3Bob320 ", order(weekly));
         assertEquals(2, weekly.getRank().getRank());
+
+        // A better score from the server takes the place of the player's local one.
+        board.insertGlobalResultData(new Gson().fromJson("{\"leaderboards\":[{\"leaderboardid\":\"weekly\",\"rank\":{\"rank\":2,\"score\":400},"
+                + "\"top10\":[{\"name\":\"Ann\",\"playerid\":\"ann\",\"position\":1,\"score\":500},"
+                + "{\"name\":\"Me\",\"playerid\":\"me\",\"position\":2,\"score\":400,\"currentPlayer\":true}]}]}", LeaderboardData.class)
+                .getLeaderboards(), "me");
+        assertEquals("1Ann500 2Me400* ", order(board.getGlobalResults("weekly")[0]));
     }
 
-    @Test
-    public void playersHigherServerScoreReplacesTheLocalOne() throws Exception {
-        Activity game = SdkTestSupport.startGame();
-        DBboard board = new DBboard(game);
-        board.setActivity(game);
-        board.insertResult("weekly", "me", 300, 1L, "Me");
-
-        LeaderboardData reply = new Gson().fromJson("{\"leaderboards\":[{\"leaderboardid\":\"weekly\",\"rank\":{\"rank\":2,\"score\":400},"
-                + "\"top10\":[{\"name\":\"Ann\",\"playerid\":\"ann\",\"position\":1,\"score\":500},"
-                + "{\"name\":\"Me\",\"playerid\":\"me\",\"position\":2,\"score\":400,\"currentPlayer\":true}]}]}", LeaderboardData.class);
-        board.insertGlobalResultData(reply.getLeaderboards(), "me");
-
+    private static String order(LeaderboardObj board) {
         StringBuilder order = new StringBuilder();
-        for (Score s : board.getGlobalResults("weekly")[0].getTop10()) {
-            order.append(s.getPosition()).append(s.getName()).append(s.getScore()).append(" ");
+        for (Score s : board.getTop10()) {
+            order.append(s.getPosition()).append(s.getName()).append(s.getScore()).append(s.isCurrentPlayer() ? "*" : "").append(" ");
         }
-        assertEquals("1Ann500 2Me400 ", order.toString());
+        return order.toString();
     }
 }
