@@ -35,8 +35,8 @@ public class ExceptionHandler {
 				builder.append("\"installation_long\":\"" + Settings.Instance.getInstallationID() + "\",");
 				builder.append("\"app\":\"" + Settings.Instance.getAppID() + "\",");
 				builder.append("\"additional_info\":\"packageName=" + makeSafeJSON(packageName) + "\",");
-				// getLocalizedMessage may be null. A null message is then sent as an empty string.
-				builder.append("\"message\":\"" + makeSafeJSON(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "") + "\",");
+				// getLocalizedMessage may be null; makeSafeJSON sends it as an empty string.
+				builder.append("\"message\":\"" + makeSafeJSON(e.getLocalizedMessage()) + "\",");
 				builder.append("\"method_name\":\"" + makeSafeJSON(methodName) + "\",");
 				builder.append("\"stack_trace\":\"" + makeSafeJSON(sw.toString()) + "\",");
 				builder.append("\"filename\":\"" + makeSafeJSON(className) + ".java\"");
@@ -60,8 +60,11 @@ public class ExceptionHandler {
 	/**
 	 * Backslashes must be escaped first; otherwise the backslashes added for later characters
 	 * would be doubled again. For example, a\"b becomes a\\\"b.
+	 * A null string gives an empty one.
 	 */
 	private static String makeSafeJSON(String in) {
+		if (in == null)
+			return "";
 		String tmp = in.replace("\\", "\\\\");
 		tmp = tmp.replace("\r","\\r");
 		tmp = tmp.replace("\n", "\\n");
