@@ -113,8 +113,6 @@ public class MyMqttConnector {
 							} catch (MqttException ex) {
 								ExceptionHandler.HandleException(MyMqttConnector.class.getName(), "connectComplete", ex, true);
 							}
-					if (userCallback instanceof MqttCallbackExtended)
-						((MqttCallbackExtended) userCallback).connectComplete(reconnect, serverURI);
 				}
 
 				@Override
