@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.talrator.billing.MyBilling;
 import com.talrator.common.Settings;
@@ -15,8 +16,10 @@ import com.talrator.common.StartUp;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.PublisherServer;
@@ -42,6 +45,11 @@ public final class SdkTestSupport {
         metaData.putString("com_talrator_mysdk_settings", metaData.getString("com_talrator_mysdk_settings") + manifestSettings);
         // Settings keeps its first instance for the process: start each test's SDK afresh, as MySDKApplication does.
         Settings.Instance = null;
+        // The file provider keeps the roots that it read first, and the app's own folders are new
+        // for each test: it reads them afresh, as in a new process.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // As on a device, the public folders (Download, Pictures) sit on the external storage, one
         // for the process, as the FileProvider keeps its roots.
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);

@@ -255,7 +255,7 @@ public class UpdaterActivity extends Activity {
         private File file;
 
         public DownloadUpdate() {
-            File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            File downloadDir = getCacheDir();
             String uuid = UUID.randomUUID().toString();
             file = new File(downloadDir, Settings.Instance.getAppID() + uuid + ".apk");
         }
@@ -343,6 +343,7 @@ public class UpdaterActivity extends Activity {
                         UpdaterActivity.this.startActivity(intent);
                         UpdaterActivity.this.finish();
                     } else {
+                        file.setReadable(true, false);
                         intent.setData(Uri.fromFile(file));
                         intent.setAction(Intent.ACTION_INSTALL_PACKAGE);
                         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);

@@ -93,6 +93,7 @@ public class UpdaterTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("com.taltatia.dantheman.cn.provider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith(".apk"));
+        assertTrue("kept in the app's own storage", install.getData().getPath().startsWith("/cache/"));
         assertFalse(PublisherServer.received("files/new_version.png").isEmpty());
     }
 
