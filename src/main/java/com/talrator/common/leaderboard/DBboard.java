@@ -310,7 +310,7 @@ public class DBboard extends SQLiteOpenHelper
     public Cursor getTopResultCursor(String leaderboard, String playerId)
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("select * from " + TABLE_RESULTS_GLOBAL + " where " + KEY_ID + "=?" + " AND " + KEY_PLAYERID + " = ?" + " order by " + KEY_RESULT + " limit 1", new String[] { String.valueOf(leaderboard), String.valueOf(playerId) });
+        Cursor cursor = db.rawQuery("select * from " + TABLE_RESULTS_GLOBAL + " where " + KEY_ID + "=?" + " AND " + KEY_PLAYERID + " = ?" + " order by " + KEY_RESULT + " desc limit 1", new String[] { String.valueOf(leaderboard), String.valueOf(playerId) });
         return cursor;
     }
 

@@ -40,6 +40,13 @@ public class DBboardTest {
                 + "{\"name\":\"Me\",\"playerid\":\"me\",\"position\":2,\"score\":400,\"currentPlayer\":true}]}]}", LeaderboardData.class)
                 .getLeaderboards(), "me");
         assertEquals("1Ann500 2Me400* ", order(board.getGlobalResults("weekly")[0]));
+
+        // With an older row of the player's on the board, the best of the rows is the one compared.
+        board.insertGlobalResultData(new Gson().fromJson("{\"leaderboards\":[{\"leaderboardid\":\"weekly\",\"rank\":{\"rank\":2,\"score\":400},"
+                + "\"top10\":[{\"name\":\"Me\",\"playerid\":\"me\",\"position\":3,\"score\":300},"
+                + "{\"name\":\"Me\",\"playerid\":\"me\",\"position\":2,\"score\":380,\"currentPlayer\":true}]}]}", LeaderboardData.class)
+                .getLeaderboards(), "me");
+        assertEquals("1Me400* 2Me300 ", order(board.getGlobalResults("weekly")[0]));
     }
 
     private static String order(LeaderboardObj board) {
