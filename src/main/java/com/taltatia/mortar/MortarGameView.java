@@ -216,7 +216,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             /* The EGLConfig is picked by our own rating config chooser,
              * see IntelligentConfigChooser below.
              */
-            setEGLConfigChooser(new IntelligentConfigChooser(NativeGameLib.GLESVersion()));
+            setEGLConfigChooser(new IntelligentConfigChooser(NativeGameLib.GLESVersion(), translucent, depth, stencil));
             
             m_renderer = new MortarGameView.Renderer(context, act);
 
@@ -241,10 +241,10 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             protected int mConfigSpec[];
             
         	public IntelligentConfigChooser() {
-        		this(0);
+        		this(0, false, 0, 0);
         	}
         	
-            public IntelligentConfigChooser(int eglContextClientVersion) {
+            public IntelligentConfigChooser(int eglContextClientVersion, boolean translucent, int depth, int stencil) {
             	mEGLContextClientVersion = eglContextClientVersion;
             	
                 mValue = new int[1];
@@ -254,9 +254,9 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
                 		EGL10.EGL_RED_SIZE, 1, 
                         EGL10.EGL_GREEN_SIZE, 1, 
                         EGL10.EGL_BLUE_SIZE, 1,
-                        EGL10.EGL_ALPHA_SIZE, 0,
-                        EGL10.EGL_DEPTH_SIZE, 16, 
-                        EGL10.EGL_STENCIL_SIZE, 0,
+                        EGL10.EGL_ALPHA_SIZE, translucent ? 8 : 0,
+                        EGL10.EGL_DEPTH_SIZE, Math.max(depth, 16), 
+                        EGL10.EGL_STENCIL_SIZE, stencil,
                         EGL10.EGL_NONE
                 	};
                 
@@ -489,7 +489,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
                     int s1 = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
                     
 				    // Configs with less than 16 depth bits are dropped even though mConfigSpec
-				    // already asks for 16. If every config is dropped, retVal stays null and
+				    // already asks for at least 16. If every config is dropped, retVal stays null and
 				    // chooseConfig throws "No config chosen".
 				    if (d1 < 16) continue; // Need at least a 16-bit depth buffer
 

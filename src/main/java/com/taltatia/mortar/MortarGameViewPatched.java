@@ -199,7 +199,7 @@ public final class MortarGameViewPatched extends GLSurfaceViewPatched implements
             this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }	
 		
-        setEGLConfigChooser(new IntelligentConfigChooser(NativeGameLib.GLESVersion()));
+        setEGLConfigChooser(new IntelligentConfigChooser(NativeGameLib.GLESVersion(), translucent, depth, stencil));
         m_renderer = new Renderer(context, act);
         setRenderer(m_renderer);
     }
@@ -349,10 +349,10 @@ public final class MortarGameViewPatched extends GLSurfaceViewPatched implements
 	public class IntelligentConfigChooser implements GLSurfaceView.EGLConfigChooser  {
     	
     	public IntelligentConfigChooser()   {
-    		this(0);
+    		this(0, false, 0, 0);
     	}
     	
-    	public IntelligentConfigChooser( int eglContextClientVersion )  {        	
+    	public IntelligentConfigChooser( int eglContextClientVersion, boolean translucent, int depth, int stencil )  {        	
         	mEGLContextClientVersion = eglContextClientVersion;
         	mValue = new int[1];
         	mConfigSpec =
@@ -360,9 +360,9 @@ public final class MortarGameViewPatched extends GLSurfaceViewPatched implements
                     		EGL10.EGL_RED_SIZE, 1,
                     		EGL10.EGL_GREEN_SIZE, 1,
                     		EGL10.EGL_BLUE_SIZE, 1,
-                    		EGL10.EGL_ALPHA_SIZE, 0,
-                    		EGL10.EGL_DEPTH_SIZE, 16,
-                    		EGL10.EGL_STENCIL_SIZE, 0,
+                    		EGL10.EGL_ALPHA_SIZE, translucent ? 8 : 0,
+                    		EGL10.EGL_DEPTH_SIZE, Math.max(depth, 16),
+                    		EGL10.EGL_STENCIL_SIZE, stencil,
 		                    EGL10.EGL_NONE
                     });
     	}

@@ -11,6 +11,9 @@ import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import javax.microedition.khronos.egl.EGL10;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -91,5 +94,32 @@ public class GameScreenTest
 		});
 		assertTrue(ran.await(15, TimeUnit.SECONDS));
 		assertEquals("GLThreadPatched", thread[0]);
+	}
+
+	@Test
+	public void viewsAskEglForTheAlphaDepthAndStencilTheyAreBuiltWith() throws Exception
+	{
+		MortarGameActivity activity = new GameScreen().activity;
+		Field chooser = GLSurfaceView.class.getDeclaredField("mEGLConfigChooser");
+		chooser.setAccessible(true);
+		assertEquals("0/16/0", alphaDepthStencil(((MortarGameView.IntelligentConfigChooser) chooser.get(activity.mView)).mConfigSpec));
+		assertEquals("8/24/8", alphaDepthStencil(((MortarGameView.IntelligentConfigChooser)
+				chooser.get(MortarGameView.InternalConstruct(activity, activity, true, 24, 8))).mConfigSpec));
+		Field patchedChooser = GLSurfaceViewPatched.class.getDeclaredField("mConfigChooser");
+		patchedChooser.setAccessible(true);
+		assertEquals("8/24/8", alphaDepthStencil(((MortarGameViewPatched.IntelligentConfigChooser)
+				patchedChooser.get(MortarGameViewPatched.InternalConstruct(activity, activity, true, 24, 8))).mConfigSpec));
+	}
+
+	private static String alphaDepthStencil(int[] spec)
+	{
+		int[] found = new int[3];
+		for (int i = 0; i + 1 < spec.length; i += 2)
+		{
+			if (spec[i] == EGL10.EGL_ALPHA_SIZE) found[0] = spec[i + 1];
+			if (spec[i] == EGL10.EGL_DEPTH_SIZE) found[1] = spec[i + 1];
+			if (spec[i] == EGL10.EGL_STENCIL_SIZE) found[2] = spec[i + 1];
+		}
+		return found[0] + "/" + found[1] + "/" + found[2];
 	}
 }
