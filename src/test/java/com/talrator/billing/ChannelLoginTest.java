@@ -3,6 +3,7 @@ package com.talrator.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -183,14 +185,29 @@ public class ChannelLoginTest {
 		assertTrue(form.isFinishing());
 		nextStarted(activity, MortarGameLauncherActivity.class);
 		assertEquals("QQ", remembered());
+
+		// A form left with Back while its answer is on the way shows no result dialog.
+		RegisterRealNameActivity left = Robolectric.buildActivity(RegisterRealNameActivity.class).setup().get();
+		sendRealName(left, id + YsdkBackend.checkDigit(id + "0"));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(left.isFinishing());
+		waitUntil(() -> !progress.isShowing());
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 
-	/** Fills in and sends the real-name form; returns the result dialog's description. */
-	private static String submitRealName(RegisterRealNameActivity form, String idNumber) throws Exception {
+	/** Fills in and sends the real-name form. */
+	private static void sendRealName(RegisterRealNameActivity form, String idNumber) {
 		((EditText)form.findViewById(R.id.com_tencent_ysdk_real_name_act_name)).setText("张三");
 		((EditText)form.findViewById(R.id.com_tencent_ysdk_real_name_act_identity_num)).setText(idNumber);
 		((CheckBox)form.findViewById(R.id.com_tencent_ysdk_real_name_agreement_check_box)).setChecked(true);
 		form.findViewById(R.id.com_tencent_ysdk_real_name_act_commit).performClick();
+	}
+
+	/** Fills in and sends the real-name form; returns the result dialog's description. */
+	private static String submitRealName(RegisterRealNameActivity form, String idNumber) throws Exception {
+		sendRealName(form, idNumber);
 		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_real_name_dialog_tips_des) != null
 				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog result = ShadowDialog.getLatestDialog();

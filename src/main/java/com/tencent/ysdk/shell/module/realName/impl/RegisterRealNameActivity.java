@@ -327,6 +327,11 @@ public class RegisterRealNameActivity extends Activity {
 		@Override
 		public void OnRegisterRealNameNotify(BaseRet ret) {
 			hidProgress();
+			// A form left while the answer was on its way has already reported through goBack and
+			// has no window left for the result dialog.
+			if (isFinishing()) {
+				return;
+			}
 			String desTemp = "";
 			if (ret.ret == 0) {// 实名注册成功
 				// This flag decides what leaving reports: goBack and the close button both read
