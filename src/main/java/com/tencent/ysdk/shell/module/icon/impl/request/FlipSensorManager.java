@@ -54,16 +54,15 @@ public final class FlipSensorManager {
 
     public void removeFlipListener() {
         removeSensor();
+        mOuterFlipListener = null;
     }
 
     /**
-     * Pausing also drops the outer listener, so onResume will not re-register until
-     * regFlipListener is called again.
+     * Pausing keeps the outer listener, so onResume registers the sensor again.
      */
     public void onPause() {
         if (mOuterFlipListener != null) {
             removeSensor();
-            mOuterFlipListener = null;
         }
     }
 
