@@ -51,7 +51,7 @@ public final class SdkTestSupport {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         // As on a device, the public folders (Download, Pictures) sit on the external storage, one
-        // for the process, as the FileProvider keeps its roots.
+        // for the process.
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
